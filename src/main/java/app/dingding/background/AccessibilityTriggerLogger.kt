@@ -1,0 +1,26 @@
+package app.dingding.background
+
+import com.zentalin.dingdinghelper.data.entity.TriggerLog
+import com.zentalin.dingdinghelper.service.DingDingAccessibilityService
+
+class AccessibilityTriggerLogger(
+    private val service: DingDingAccessibilityService
+) {
+
+    /**
+     * Logs with fixed slotId -1 and status 0. A failed insert is swallowed and never reaches the
+     * caller.
+     */
+    suspend fun log() {
+        try {
+            service.triggerLogRepository.addTriggerLog(
+                TriggerLog(
+                    slotId = -1,
+                    status = 0,
+                    message = "无障碍服务检测到打卡成功"
+                )
+            )
+        } catch (_: Exception) {
+        }
+    }
+}

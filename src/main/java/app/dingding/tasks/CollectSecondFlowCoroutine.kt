@@ -1,0 +1,9 @@
+package app.dingding.tasks
+
+import com.zentalin.dingdinghelper.ui.MainActivity
+import kotlinx.coroutines.flow.collectLatest
+
+internal suspend fun CollectSecondFlowCoroutine(activity: MainActivity) {
+	// collectLatest drops a stale update if the enabled state changes again.
+	activity.viewModel.enabledState.collectLatest { activity.updateEnabledUi(it) }
+}

@@ -1,0 +1,9 @@
+package app.dingding.tasks
+
+import com.zentalin.dingdinghelper.ui.MainActivity
+import kotlinx.coroutines.flow.collectLatest
+
+internal suspend fun CollectThirdFlowCoroutine(activity: MainActivity) {
+	// Suspends until cancelled; only the newest trigger time reaches the UI.
+	activity.viewModel.lastTriggerTime.collectLatest { activity.updateLastTriggerUi(it) }
+}

@@ -1,0 +1,16 @@
+package app.dingding.tasks
+
+import app.dingding.util.editStore
+import app.settings.DataStores
+import app.settings.SetEmailEnabled
+import com.zentalin.dingdinghelper.ui.PushSettingsActivity
+
+/**
+ * Writes the email-enabled flag, not a ServerChan one; passing true switches it on.
+ */
+class PushDisableTask(private val activity: PushSettingsActivity, private val enabled: Boolean) {
+    suspend operator fun invoke() {
+        val helper = activity.preferencesManager
+        editStore(DataStores.getSettingsDataStore(helper.context), SetEmailEnabled(enabled))
+    }
+}

@@ -1,0 +1,16 @@
+package app.dingding.tasks
+
+import app.dingding.util.editStore
+import app.settings.DataStores
+import app.settings.SetServerChanEnabled
+import com.zentalin.dingdinghelper.ui.PushSettingsActivity
+
+/**
+ * Stores the ServerChan enabled flag exactly as passed; false switches it off.
+ */
+class PushEnableTask(private val activity: PushSettingsActivity, private val enabled: Boolean) {
+    suspend operator fun invoke() {
+        val helper = activity.preferencesManager
+        editStore(DataStores.getSettingsDataStore(helper.context), SetServerChanEnabled(enabled))
+    }
+}

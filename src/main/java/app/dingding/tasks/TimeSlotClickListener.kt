@@ -1,0 +1,87 @@
+package app.dingding.tasks
+
+import android.view.View
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import app.dingding.ui.TimePickerPositiveListener
+import app.trigger.viewmodel.InsertTimeSlotCoroutine
+import app.trigger.viewmodel.UpdateTimeSlotCoroutine
+import com.google.android.material.timepicker.MaterialTimePicker
+import com.google.android.material.timepicker.TimeFormat
+import com.zentalin.dingdinghelper.R
+import com.zentalin.dingdinghelper.data.entity.TimeSlot
+import com.zentalin.dingdinghelper.ui.TimeSlotEditActivity
+import kotlinx.coroutines.launch
+
+/**
+ * kind 0 opens the time picker, 1 to 3 set preset day masks, and any other kind saves the slot.
+ */
+class TimeSlotClickListener(
+    private val activity: TimeSlotEditActivity,
+    private val kind: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                val minutes = activity.minutesOfDay
+                val onTimePicked = TimePickedHandler(activity, 2)
+                // minutesOfDay splits into hour and minute, for example 545 becomes 9 and 5.
+                val hour = minutes / 60
+                val minute = minutes % 60
+                val picker = MaterialTimePicker.Builder()
+                    .setTimeFormat(TimeFormat.CLOCK_24H)
+                    .setHour(hour)
+                    .setMinute(minute)
+                    .setTitleText(activity.getString(2131820839))
+                    .build()
+                picker.addOnPositiveButtonClickListener(TimePickerPositiveListener(2, onTimePicked, picker))
+                picker.show(activity.supportFragmentManager, "time_picker")
+            }
+            1 -> {
+                // 62 is binary 0111110 and 65 is binary 1000001; together they make 127.
+                activity.daysMask = 62
+                activity.syncDayChips()
+            }
+            2 -> {
+                activity.daysMask = 65
+                activity.syncDayChips()
+            }
+            3 -> {
+                activity.daysMask = 127 // all seven days
+                activity.syncDayChips()
+            }
+            else -> {
+                // A slot with no day bits set is rejected and nothing is saved.
+                if (activity.daysMask == 0) {
+                    Toast.makeText(activity, R.string.select_at_least_one_day, Toast.LENGTH_SHORT).show()
+                    return
+                }
+                // The title is trimmed, so a title of only spaces is stored as empty.
+                val title = activity.binding.editTitle.text.toString().trim()
+                // Saving always re-enables the slot, even if it was disabled before editing.
+                val slot = TimeSlot(
+                    id = activity.timeSlotId,
+                    timeMinutes = activity.minutesOfDay,
+                    advanceMinutes = activity.advanceMinutes,
+                    isEnabled = true,
+                    daysOfWeek = activity.daysMask,
+                    title = title
+                )
+
+                // A positive id updates an existing slot; 0 or below inserts a new one.
+                if (activity.timeSlotId > 0) {
+                    val viewModel = activity.viewModel
+                    viewModel.viewModelScope.launch { UpdateTimeSlotCoroutine(viewModel, slot)() }
+                } else {
+                    val viewModel = activity.viewModel
+                    viewModel.viewModelScope.launch { InsertTimeSlotCoroutine(viewModel, slot)() }
+                }
+
+                activity.lifecycleScope.launch { AlarmScheduleLoader(activity)() }
+                Toast.makeText(activity, R.string.reminder_saved, Toast.LENGTH_SHORT).show()
+                activity.finish()
+            }
+        }
+    }
+}

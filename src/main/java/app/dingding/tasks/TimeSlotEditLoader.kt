@@ -1,0 +1,20 @@
+package app.dingding.tasks
+
+import com.zentalin.dingdinghelper.ui.TimeSlotEditActivity
+
+// edit 模式：从数据库加载时间段数据到 UI
+class TimeSlotEditLoader(
+    private val activity: TimeSlotEditActivity
+) {
+    suspend fun load() {
+        activity.viewModel.repository.dao.getById(activity.slotId)?.let { slot ->
+            activity.minutesOfDay = slot.triggerMinutes
+            activity.advanceMinutes = slot.randomMinutes
+            activity.daysMask = slot.weekDays
+            activity.binding.remarkInput.setText(slot.remark)
+            activity.binding.randomSlider.value = activity.advanceMinutes.toFloat()
+            activity.refreshLabels()
+            activity.syncDayChips()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.dingding.tasks
+
+import app.clockin.helper.DingTalkLauncher
+import com.zentalin.dingdinghelper.ui.WakeUpActivity
+import kotlinx.coroutines.delay
+
+class WakeUpCoroutine(
+    private val activity: WakeUpActivity
+) {
+    suspend fun run() {
+        delay(500)
+        try {
+            val result = DingTalkLauncher(activity).launch()
+            result.onFailure { error -> error.message }
+        } catch (e: Exception) {
+            // 拉起失败时忽略，继续关闭页面
+        }
+        delay(1000)
+        activity.finish()
+    }
+}

@@ -1,0 +1,34 @@
+package app.settings;
+
+/** Preference edit that stores the enabled flag. */
+public final class SetEnabled extends M1.j implements S1.p_2 {
+  public Object preferences;
+  public final boolean value;
+
+  public SetEnabled(boolean value, K1.e_2 completion) {
+    super(2, completion);
+    this.value = value;
+  }
+
+  /**
+   * Each run gets a new instance with the same value; preferences is set on the copy only.
+   */
+  @Override public final K1.e_2 create(Object preferences, K1.e_2 completion) {
+    SetEnabled next = new SetEnabled(value, completion);
+    next.preferences = preferences;
+    return next;
+  }
+
+  @Override public final Object invoke(Object preferences, Object completion) {
+    return ((SetEnabled) create((c0.b_2) preferences, (K1.e_2) completion)).invokeSuspend(H1.h_2.a);
+  }
+
+  /**
+   * The flag is written exactly as passed in, true or false.
+   */
+  @Override public final Object invokeSuspend(Object $result) {
+    C0.B_2.U($result);
+    ((c0.b_2) preferences).a(SettingsStore.enabledKey, value);
+    return H1.h_2.a;
+  }
+}

@@ -1,0 +1,134 @@
+package app.trigger.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.settings.SettingsStore
+import com.zentalin.dingdinghelper.DingDingHelperApp
+import com.zentalin.dingdinghelper.data.entity.TriggerLog
+import java.util.Calendar
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import repository.TriggerLogRepository
+
+/**
+ * ViewModel 用于管理触发日志数据
+ * 使用 AndroidViewModel 以便访问 SettingsStore
+ */
+class TriggerViewModel(application: Application) : AndroidViewModel(application) {
+    
+    private val repository: TriggerLogRepository
+    
+    /**
+     * Must stay above logs, because property initializers run in order and logs reads repository.
+     */
+    init {
+        // Throws ClassCastException unless the application class is DingDingHelperApp.
+        val app = application as DingDingHelperApp
+        repository = TriggerLogRepository(app.getDatabase().triggerLogDao())
+    }
+    
+    // 所有日志，按时间降序
+    val logs: StateFlow<List<TriggerLog>> = repository.logs
+        .stateIn(
+            scope = viewModelScope,
+            started = SharingStarted.Lazily,
+            initialValue = emptyList()
+        )
+    
+    // 今日日志，结果未被保存
+    init {
+        // Local midnight today in the default time zone.
+        val cal = Calendar.getInstance()
+        cal.set(Calendar.HOUR_OF_DAY, 0)
+        cal.set(Calendar.MINUTE, 0)
+        cal.set(Calendar.SECOND, 0)
+        cal.set(Calendar.MILLISECOND, 0)
+        
+        repository.getLogsSince(cal.timeInMillis)
+            .stateIn(
+                scope = viewModelScope,
+                started = SharingStarted.Lazily,
+                initialValue = emptyList()
+            )
+    }
+    
+    // 保留天数设置
+    private val settings = SettingsStore.getInstance(application)
+    val retentionDays: StateFlow<Int> = settings.retentionDaysFlow
+        .stateIn(
+            scope = viewModelScope,
+            started = SharingStarted.Lazily,
+            initialValue = 30
+        )
+    
+    // 今日成功次数
+    private val _todayCount = MutableStateFlow(0)
+    val todayCount: StateFlow<Int> = _todayCount.asStateFlow()
+    
+    // 总记录数
+    private val _totalCount = MutableStateFlow(0)
+    val totalCount: StateFlow<Int> = _totalCount.asStateFlow()
+    
+    /**
+     * Must run after _todayCount and _totalCount are declared, or refreshCounts would touch them
+     * before they are set.
+     */
+    init {
+        // 初始化时加载计数
+        refreshCounts()
+    }
+    
+    /**
+     * 清理过期日志
+     */
+    fun deleteOldLogs() {
+        viewModelScope.launch {
+            // Until something collects retentionDays, Lazily has not started and this stays 30.
+            val days = retentionDays.value
+            val cal = Calendar.getInstance()
+            // With days = 7, the cutoff is midnight seven days ago, so that day's logs stay.
+            cal.add(Calendar.DAY_OF_YEAR, -days)
+            cal.set(Calendar.HOUR_OF_DAY, 0)
+            cal.set(Calendar.MINUTE, 0)
+            cal.set(Calendar.SECOND, 0)
+            cal.set(Calendar.MILLISECOND, 0)
+            
+            repository.deleteOlderThan(cal.timeInMillis)
+            // Runs after the delete finishes, so the counts reflect it.
+            refreshCounts()
+        }
+    }
+    
+    /**
+     * 清空所有日志
+     */
+    fun clearAllLogs() {
+        viewModelScope.launch {
+            repository.deleteAll()
+            // Counts are reloaded only after deleteAll completes.
+            refreshCounts()
+        }
+    }
+    
+    /**
+     * 刷新计数
+     */
+    private fun refreshCounts() {
+        viewModelScope.launch {
+            val cal = Calendar.getInstance()
+            cal.set(Calendar.HOUR_OF_DAY, 0)
+            cal.set(Calendar.MINUTE, 0)
+            cal.set(Calendar.SECOND, 0)
+            cal.set(Calendar.MILLISECOND, 0)
+            
+            // Today's count covers successes since local midnight, not the last 24 hours.
+            _todayCount.value = repository.getSuccessCountSince(cal.timeInMillis)
+            _totalCount.value = repository.getTotalCount()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.trigger.viewmodel
+
+import com.zentalin.dingdinghelper.data.entity.TimeSlot
+
+internal suspend fun UpdateTimeSlotCoroutine(viewModel: TimeSlotViewModel, slot: TimeSlot) {
+	// Suspends, so callers must launch it in a coroutine scope.
+	viewModel.repository.update(slot)
+}

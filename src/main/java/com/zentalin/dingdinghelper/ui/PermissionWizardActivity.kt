@@ -1,0 +1,169 @@
+package com.zentalin.dingdinghelper.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
+import com.google.android.material.button.MaterialButton
+import app.compat.CompatWrapper
+import kotlinx.coroutines.launch
+import app.settings.SettingsStore
+import app.dingding.tasks.PermissionScanTask
+import tasks.PermissionType
+import app.dingding.tasks.PermissionWizardClickListener
+import wizardbinding.PermissionWizardBinding
+
+class PermissionWizardActivity : AppCompatActivity() {
+    lateinit var binding: PermissionWizardBinding
+    lateinit var handler: CompatWrapper
+    lateinit var helper: SettingsStore
+    var state: PermissionType? = null
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+
+        @JvmStatic
+        fun updateState(filter: PermissionWizardActivity, inflate: PermissionType) {
+            filter.state = inflate
+            // The secondary button is hidden only for COMPLETED and shown for every other step.
+            val visibility = if (inflate == PermissionType.COMPLETED) View.GONE else View.VISIBLE
+            filter.binding.secondaryButton.setVisibility(visibility)
+
+            // Each step shows its number, icon, title and description
+            when (inflate.ordinal) {
+                0 -> {
+                    filter.updateStep(1, 2131165348, filter.getString(2131820879), filter.getString(2131820878))
+                }
+                1 -> {
+                    filter.updateStep(2, 2131165348, filter.getString(2131820881), filter.getString(2131820880))
+                }
+                2 -> {
+                    filter.updateStep(3, 2131165319, filter.getString(2131820883), filter.getString(2131820882))
+                }
+                3 -> {
+                    filter.updateStep(4, 2131165326, filter.getString(2131820885), filter.getString(2131820884))
+                }
+                4 -> {
+                    filter.updateStep(5, 2131165321, filter.getString(2131820887), filter.getString(2131820886))
+                }
+                5 -> {
+                    filter.updateStep(6, 2131165340, filter.getString(2131820889), filter.getString(2131820888))
+                }
+                // The primary button text is set after updateStep, so it overrides the label
+                // updateStep may have just set.
+                6 -> {
+                    filter.updateStep(7, 2131165349, filter.getString(2131820891), filter.getString(2131820890))
+
+                    val finishButtonText = filter.getString(2131820597)
+                    filter.binding.primaryButton.setText(finishButtonText)
+                }
+                // This branch reuses step number 7, so the progress bar stays full (7 of 7), and
+                // the primary button gets the retry label.
+                7 -> {
+                    filter.updateStep(7, 2131165333, filter.getString(2131820877), filter.getString(2131820876))
+
+                    val retryButtonText = filter.getString(2131820595)
+                    filter.binding.primaryButton.setText(retryButtonText)
+                    filter.binding.progressBar.setProgress(7)
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+        }
+    }
+
+    override fun onCreate(inspect: Bundle?) {
+        super.onCreate(inspect)
+        // Inflate the layout and look up the required child views
+        val view = layoutInflater.inflate(2131427359, null, false)
+        // Holds the ID being looked up, so the exception below names the first child view that was
+        // not found.
+        var missingId = 2131230827
+        val primaryButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230827)
+        if (primaryButton != null) {
+            missingId = 2131230832
+            val secondaryButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230832)
+            if (secondaryButton != null) {
+                missingId = 2131230988
+                val iconView = ViewBindings.findChildViewById<ImageView>(view, 2131230988)
+                if (iconView != null) {
+                    missingId = 2131231122
+                    val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, 2131231122)
+                    if (progressBar != null) {
+                        missingId = 2131231250
+                        val descriptionText = ViewBindings.findChildViewById<TextView>(view, 2131231250)
+                        if (descriptionText != null) {
+                            missingId = 2131231258
+                            val stepText = ViewBindings.findChildViewById<TextView>(view, 2131231258)
+                            if (stepText != null) {
+                                missingId = 2131231262
+                                val titleText = ViewBindings.findChildViewById<TextView>(view, 2131231262)
+                                if (titleText != null) {
+                                    // The layout root must be a ScrollView, or this cast throws
+                                    // ClassCastException.
+                                    val root = view as ScrollView
+                                    binding = PermissionWizardBinding(
+                                        root, primaryButton, secondaryButton, iconView, progressBar,
+                                        descriptionText, stepText, titleText
+                                    )
+                                    setContentView(root)
+                                    handler = CompatWrapper(3, this)
+                                    helper = SettingsStore.defaultSize.getInstance(this)
+                                    // Both buttons share one listener class. The integer picks the
+                                    // action: 0 for primary, 1 for secondary.
+                                    binding.primaryButton.setOnClickListener(PermissionWizardClickListener(this, DEFAULT_VALUE))
+                                    binding.secondaryButton.setOnClickListener(PermissionWizardClickListener(this, 1))
+                                    return
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Rescans on every resume, so the shown step follows the current state each time the
+        // activity returns to the foreground.
+        lifecycleScope.launch {
+            PermissionScanTask(this@PermissionWizardActivity).run()
+        }
+    }
+
+    fun updateStep(
+        stepNum: Int,
+        iconRes: Int,
+        title: String,
+        desc: String
+    ) {
+        // For COMPLETED the label is a fixed string. Otherwise it is formatted with the step and
+        // the total, e.g. step 3 gives the arguments (3, 7).
+        val stepLabel: String = if (this.state == PermissionType.COMPLETED) {
+            getString(2131820875)
+        } else {
+            getString(2131820892, stepNum, 7)
+        }
+
+        this.binding.stepText.setText(stepLabel)
+        // Max is set before progress, so a step such as 3 fills 3/7 of the bar.
+        this.binding.progressBar.setMax(7)
+        this.binding.progressBar.setProgress(stepNum)
+        this.binding.titleText.setText(title)
+        this.binding.descriptionText.setText(desc)
+        this.binding.iconView.setImageResource(iconRes)
+        // For AUTO_START and COMPLETED the primary button text is left as it is, so the caller's
+        // label (finish or retry) is kept.
+        if (this.state != PermissionType.AUTO_START && this.state != PermissionType.COMPLETED) {
+            val nextButtonText = getString(2131820596)
+            this.binding.primaryButton.setText(nextButtonText)
+        }
+    }
+}
