@@ -15,17 +15,17 @@ interface TimeSlotDao {
     /**
      * Room re-emits this Flow whenever time_slots changes, always ordered by startMinutes.
      */
-    @Query("SELECT * FROM time_slots ORDER BY startMinutes ASC")
+    @Query("SELECT * FROM time_slots ORDER BY triggerMinutes ASC")
     fun getAllTimeSlots(): Flow<List<TimeSlot>>
 
-    @Query("SELECT * FROM time_slots WHERE isEnabled = 1 ORDER BY startMinutes ASC")
+    @Query("SELECT * FROM time_slots WHERE isEnabled = 1 ORDER BY triggerMinutes ASC")
     fun getEnabledTimeSlots(): Flow<List<TimeSlot>>
 
     /**
      * A one-shot snapshot with the same filter and order as getEnabledTimeSlots, for callers that
      * need a list rather than a stream.
      */
-    @Query("SELECT * FROM time_slots WHERE isEnabled = 1 ORDER BY startMinutes ASC")
+    @Query("SELECT * FROM time_slots WHERE isEnabled = 1 ORDER BY triggerMinutes ASC")
     suspend fun getEnabledTimeSlotsSync(): List<TimeSlot>
 
     /**
