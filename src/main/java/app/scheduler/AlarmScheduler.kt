@@ -8,7 +8,6 @@ import android.content.Intent
 import android.os.Build
 import android.util.Log
 import androidx.datastore.preferences.core.edit
-import app.settings.SetNextTriggerSlotId
 import app.settings.SettingsStore
 import app.settings.settingsDataStore
 import com.zentalin.dingdinghelper.data.entity.TimeSlot
@@ -46,7 +45,7 @@ class AlarmScheduler(val context: Context) {
             )
             alarmManager.cancel(pendingIntent)
             alarmRepository.setNextTriggerTime(0L)
-            alarmRepository.context.settingsDataStore.edit(SetNextTriggerSlotId(-1L))
+            alarmRepository.context.settingsDataStore.edit { it[SettingsStore.nextTriggerSlotIdKey] = -1L }
             return
         }
 
@@ -133,7 +132,7 @@ class AlarmScheduler(val context: Context) {
 
             // 更新存储
             alarmRepository.setNextTriggerTime(nextTrigger)
-            alarmRepository.context.settingsDataStore.edit(SetNextTriggerSlotId(nextSlotId))
+            alarmRepository.context.settingsDataStore.edit { it[SettingsStore.nextTriggerSlotIdKey] = nextSlotId }
 
             // 设置系统闹钟（重试机制）
             setAlarmWithRetry(nextTrigger, nextSlotId)

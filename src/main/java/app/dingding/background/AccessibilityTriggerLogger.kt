@@ -13,9 +13,9 @@ class AccessibilityTriggerLogger(
      */
     suspend fun log() {
         try {
-            service.triggerLogRepository.addTriggerLog(
+            service.triggerLogRepository.insert(
                 TriggerLog(
-                    slotId = -1,
+                    timeSlotId = null,
                     status = 0,
                     message = "无障碍服务检测到打卡成功"
                 )

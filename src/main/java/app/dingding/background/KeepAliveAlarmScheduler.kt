@@ -31,7 +31,7 @@ class KeepAliveAlarmScheduler(
             val app = service.application as DingDingHelperApp
             val slotDao = app.database.timeSlotDao()
             val alarmScheduler = AlarmScheduler(service)
-            val slots = slotDao.getEnabledSlots()
+            val slots = slotDao.getEnabledTimeSlotsSync()
             alarmScheduler.scheduleNext(slots)
         } catch (_: Exception) {
         }

@@ -14,9 +14,9 @@ class ListenerTriggerLogger(
      */
     suspend fun log() {
         try {
-            service.triggerLogRepository.addTriggerLog(
+            service.triggerLogRepository.insert(
                 TriggerLog(
-                    slotId = -1,
+                    timeSlotId = null,
                     status = 0,
                     message = "检测到打卡成功通知：$message"
                 )

@@ -12,6 +12,6 @@ class AlarmScheduleLoader(
         val dao = app.database.timeSlotDao()
         val scheduler = AlarmScheduler(activity)
         // 按已启用的时间段重新安排下一次闹钟
-        scheduler.scheduleNext(dao.getEnabledSlots())
+        scheduler.scheduleNext(dao.getEnabledTimeSlotsSync())
     }
 }

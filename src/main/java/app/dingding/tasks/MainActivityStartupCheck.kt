@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.edit
 import com.zentalin.dingdinghelper.ui.MainActivity
 import com.zentalin.dingdinghelper.ui.PermissionWizardActivity
 import app.settings.dataStore
-import app.settings.ClearPerformingSetup
+import app.settings.SettingsStore
 import kotlinx.coroutines.flow.first
 
 suspend fun MainActivityStartupCheck(activity: MainActivity) {
@@ -15,7 +15,7 @@ suspend fun MainActivityStartupCheck(activity: MainActivity) {
         }
         // The guide flag is cleared before the wizard starts.
         activity.preferencesManager.context.dataStore
-            .edit { it[ClearPerformingSetup.GUIDE_SHOWN] = false }
+            .edit { it[SettingsStore.shownPermissionGuideKey] = false }
 
         activity.startActivity(Intent(activity, PermissionWizardActivity::class.java))
 }

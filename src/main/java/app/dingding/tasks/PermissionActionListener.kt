@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zentalin.dingdinghelper.ui.PermissionStatusActivity
 import kotlinx.coroutines.launch
 import app.settings.dataStore
-import app.settings.SetGuideAutoStartShown
+import app.settings.SettingsStore
 
 /**
  * Click handler for one permission row. The index picks the action and must match the row order in
@@ -43,7 +43,7 @@ class PermissionActionListener(
                 // saved before settings open. This runs in a coroutine because the DataStore edit
                 // suspends.
                 activity.lifecycleScope.launch {
-                    activity.preferencesManager.context.dataStore.edit { it[SetGuideAutoStartShown.GUIDE_AUTO_START_SHOWN] = true }
+                    activity.preferencesManager.context.dataStore.edit { it[SettingsStore.guideAutoStartShownKey] = true }
                     activity.permissionHelper.openAutoStartSettings()
                 }
             }

@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.lifecycleScope
 import app.clockin.helper.RomType
 import app.clockin.helper.SystemPropertyUtil
-import app.settings.SetGuideAutoStartShown
+import app.settings.SettingsStore
 import app.settings.dataStore
 import com.zentalin.dingdinghelper.ui.PermissionWizardActivity
 import kotlinx.coroutines.flow.first
@@ -72,7 +72,7 @@ class PermissionWizardClickListener(
                 // out AUTO_START even if the user changed nothing there.
                 lifecycleScope.launch {
                     // 记录已显示自启动权限引导
-                    preferencesManager.context.dataStore.edit { it[SetGuideAutoStartShown] = true }
+                    preferencesManager.context.dataStore.edit { it[SettingsStore.guideAutoStartShownKey] = true }
                     // 打开自启动权限设置
                     permissionHelper.openAutoStartSettings()
                 }

@@ -2,7 +2,7 @@ package app.dingding.tasks
 
 import app.dingding.util.editStore
 import app.settings.DataStores
-import app.settings.SetEmailEnabled
+import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.ui.PushSettingsActivity
 
 /**
@@ -11,6 +11,6 @@ import com.zentalin.dingdinghelper.ui.PushSettingsActivity
 class PushDisableTask(private val activity: PushSettingsActivity, private val enabled: Boolean) {
     suspend operator fun invoke() {
         val helper = activity.preferencesManager
-        editStore(DataStores.getSettingsDataStore(helper.context), SetEmailEnabled(enabled))
+        editStore(DataStores.getSettingsDataStore(helper.context), SettingsStore.emailEnabledKey, enabled)
     }
 }

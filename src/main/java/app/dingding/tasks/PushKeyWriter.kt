@@ -2,7 +2,7 @@ package app.dingding.tasks
 
 import app.dingding.util.editStore
 import app.settings.DataStores
-import app.settings.SetServerChanKey
+import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.ui.PushSettingsActivity
 
 /**
@@ -11,6 +11,6 @@ import com.zentalin.dingdinghelper.ui.PushSettingsActivity
 class PushKeyWriter(private val activity: PushSettingsActivity, private val value: String) {
     suspend operator fun invoke() {
         val helper = activity.preferencesManager
-        editStore(DataStores.getSettingsDataStore(helper.context), SetServerChanKey(value))
+        editStore(DataStores.getSettingsDataStore(helper.context), SettingsStore.serverChanKeyPref, value)
     }
 }

@@ -3,12 +3,7 @@ package app.dingding.tasks
 import app.dingding.util.MutableStringRef
 import app.dingding.util.editStore
 import app.settings.DataStores
-import app.settings.SetEmailHost
-import app.settings.SetEmailPassword
-import app.settings.SetEmailPort
-import app.settings.SetEmailTo
-import app.settings.SetEmailUsername
-import app.settings.SetServerChanKey
+import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.ui.PushSettingsActivity
 
 /**
@@ -29,13 +24,13 @@ class SmtpConfigSaveTask(
      * written.
      */
     suspend operator fun invoke() {
-        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SetServerChanKey(firstKey))
-        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SetEmailHost(secondKey))
-        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SetEmailPort(thirdKey))
-        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SetEmailUsername(fourthKey))
-        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SetEmailPassword(fifthKey))
+        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SettingsStore.serverChanKeyPref, firstKey)
+        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SettingsStore.emailHostKey, secondKey)
+        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SettingsStore.emailPortKey, thirdKey)
+        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SettingsStore.emailUsernameKey, fourthKey)
+        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SettingsStore.emailPasswordKey, fifthKey)
         // Read at this point, so text set on valueRef after construction is what gets stored.
         val emailTo = valueRef.value
-        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SetEmailTo(emailTo))
+        editStore(DataStores.getSettingsDataStore(activity.preferencesManager.context), SettingsStore.emailToKey, emailTo)
     }
 }

@@ -7,7 +7,7 @@ class TimeSlotEditLoader(
     private val activity: TimeSlotEditActivity
 ) {
     suspend fun load() {
-        activity.viewModel.repository.dao.getById(activity.slotId)?.let { slot ->
+        activity.viewModel.repository.dao.getTimeSlotById(activity.slotId)?.let { slot ->
             activity.minutesOfDay = slot.triggerMinutes
             activity.advanceMinutes = slot.randomMinutes
             activity.daysMask = slot.weekDays

@@ -11,7 +11,7 @@ class TimeSlotToggleHandler(
     override fun invoke(slot: TimeSlot, enabled: Boolean) {
         val viewModel = activity.viewModel
         val id = slot.id
-        viewModel.viewModelScope.launch { viewModel.repository.setSlotEnabled(id, enabled) }
+        viewModel.viewModelScope.launch { viewModel.repository.updateEnabled(id, enabled) }
         activity.loadUpdateInfo()
     }
 }

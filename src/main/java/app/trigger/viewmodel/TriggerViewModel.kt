@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import repository.TriggerLogRepository
+import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
 
 /**
  * ViewModel 用于管理触发日志数据
@@ -33,7 +33,7 @@ class TriggerViewModel(application: Application) : AndroidViewModel(application)
     }
     
     // 所有日志，按时间降序
-    val logs: StateFlow<List<TriggerLog>> = repository.logs
+    val logs: StateFlow<List<TriggerLog>> = repository.getAllLogs()
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Lazily,
@@ -49,7 +49,7 @@ class TriggerViewModel(application: Application) : AndroidViewModel(application)
         cal.set(Calendar.SECOND, 0)
         cal.set(Calendar.MILLISECOND, 0)
         
-        repository.getLogsSince(cal.timeInMillis)
+        repository.getTodayLogs()
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.Lazily,
@@ -98,7 +98,7 @@ class TriggerViewModel(application: Application) : AndroidViewModel(application)
             cal.set(Calendar.SECOND, 0)
             cal.set(Calendar.MILLISECOND, 0)
             
-            repository.deleteOlderThan(cal.timeInMillis)
+            repository.deleteOldLogs(days)
             // Runs after the delete finishes, so the counts reflect it.
             refreshCounts()
         }
@@ -127,8 +127,8 @@ class TriggerViewModel(application: Application) : AndroidViewModel(application)
             cal.set(Calendar.MILLISECOND, 0)
             
             // Today's count covers successes since local midnight, not the last 24 hours.
-            _todayCount.value = repository.getSuccessCountSince(cal.timeInMillis)
-            _totalCount.value = repository.getTotalCount()
+            _todayCount.value = repository.getTodaySuccessCount()
+            _totalCount.value = repository.getCount()
         }
     }
 }

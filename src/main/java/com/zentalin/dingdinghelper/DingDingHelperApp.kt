@@ -28,6 +28,9 @@ class DingDingHelperApp : Application() {
 
     fun getDatabase(): AppDatabase = dbHolder.value
 
+    val database: AppDatabase
+        @JvmName("database") get() = getDatabase()
+
     override fun onCreate() {
         super.onCreate()
 

@@ -8,7 +8,7 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class PreferencesManager(private val context: Context) {
+class PreferencesManager(val context: Context) {
     
     companion object {
         private val KEY_ENABLED = booleanPreferencesKey("enabled")
@@ -16,6 +16,7 @@ class PreferencesManager(private val context: Context) {
         private val KEY_NEXT_TRIGGER_SLOT_ID = longPreferencesKey("next_trigger_slot_id")
         private val KEY_SHOWN_PERMISSION_GUIDE = booleanPreferencesKey("shown_permission_guide")
         private val KEY_LOG_RETENTION_DAYS = intPreferencesKey("log_retention_days")
+        private val KEY_ACCEPTED_PRIVACY_POLICY = booleanPreferencesKey("accepted_privacy_policy")
 
         @Volatile
         private var instance: PreferencesManager? = null
@@ -59,6 +60,15 @@ class PreferencesManager(private val context: Context) {
         preferences[KEY_SHOWN_PERMISSION_GUIDE] ?: false
     }
     
+    /** The same flag under the names the main screen reads. */
+    val permissionGuideShown: Flow<Boolean> get() = hasShownPermissionGuide
+
+    val privacyPolicyAccepted: Flow<Boolean> = context.dataStore.data.map { preferences ->
+        preferences[KEY_ACCEPTED_PRIVACY_POLICY] ?: false
+    }
+
+    val permissionGranted: Flow<Boolean> get() = privacyPolicyAccepted
+
     /**
      * Falls back to 30 days when no value has been stored. The setter accepts any Int without
      * checking its range.
@@ -67,6 +77,9 @@ class PreferencesManager(private val context: Context) {
         preferences[KEY_LOG_RETENTION_DAYS] ?: 30
     }
     
+    @JvmName("logRetentionDaysFlow")
+    fun getLogRetentionDays(): Flow<Int> = logRetentionDays
+
     /**
      * Each setter suspends until the edit has been written to disk.
      */
@@ -94,6 +107,8 @@ class PreferencesManager(private val context: Context) {
         }
     }
     
+    suspend fun setPermissionGuideShown(shown: Boolean) = setShownPermissionGuide(shown)
+
     suspend fun setLogRetentionDays(days: Int) {
         context.dataStore.edit { preferences ->
             preferences[KEY_LOG_RETENTION_DAYS] = days

@@ -16,8 +16,8 @@ import app.settings.SetupFlags
 import com.zentalin.dingdinghelper.DingDingHelperApp
 import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.data.entity.TriggerLog
-import repository.TimeSlotRepository
-import repository.TriggerLogRepository
+import com.zentalin.dingdinghelper.data.repository.TimeSlotRepository
+import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
 import com.zentalin.dingdinghelper.ui.WakeUpActivity
 import util.ViewBindings
 import java.text.SimpleDateFormat
@@ -169,7 +169,7 @@ class AlarmReceiver : BroadcastReceiver() {
             e.message
         }
         // The next alarm is scheduled only if nothing above threw or returned early.
-        val timeSlots = timeSlotRepository.enabledSlots()
+        val timeSlots = timeSlotRepository.getEnabledTimeSlotsSync()
         alarmScheduler.scheduleNext(timeSlots)
     }
 

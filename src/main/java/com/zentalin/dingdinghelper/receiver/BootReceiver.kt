@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.first
 import p0.h_2
 import p0.v_2
 import app.data.query.TimeSlotQuery
-import repository.TimeSlotRepository
+import com.zentalin.dingdinghelper.data.repository.TimeSlotRepository
 import app.settings.SettingsStore
 import util.ensureKeepAlive
 

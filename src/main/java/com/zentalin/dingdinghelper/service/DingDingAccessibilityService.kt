@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import repository.TriggerLogRepository
+import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
 import app.settings.SetupFlags
 
 /**

@@ -39,7 +39,7 @@ data class TriggerLog(
     val id: Long = 0,
     
     /** 关联的时间段ID */
-    val timeSlotId: Long,
+    val timeSlotId: Long?,
     
     /** 触发时间（毫秒时间戳） */
     val triggerTime: Long = System.currentTimeMillis(),

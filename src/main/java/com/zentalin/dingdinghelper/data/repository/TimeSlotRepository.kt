@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.Flow
  */
 class TimeSlotRepository(private val timeSlotDao: TimeSlotDao) {
 
+    val dao: TimeSlotDao get() = timeSlotDao
+
     /**
      * 获取所有时间段
      */

@@ -1,0 +1,80 @@
+package com.zentalin.dingdinghelper.data
+
+import android.app.Application
+import app.settings.SettingsStore
+import com.zentalin.dingdinghelper.data.entity.TimeSlot
+import com.zentalin.dingdinghelper.data.entity.TriggerLog
+import com.zentalin.dingdinghelper.data.repository.TimeSlotRepository
+import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
+import com.zentalin.dingdinghelper.resetAppSingletons
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(application = Application::class)
+class DataLayerTest {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun reset() = resetAppSingletons()
+
+    private fun db() = AppDatabase.getInstance(app)
+
+    @Test
+    fun slotAndLogReadBackAfterReopenAndDeleteCascades() = runBlocking {
+        val slots = TimeSlotRepository(db().timeSlotDao())
+        val logs = TriggerLogRepository(db().triggerLogDao())
+        val id = slots.insert(TimeSlot(triggerMinutes = 525, randomMinutes = 10, weekDays = TimeSlot.MASK_WEEKDAYS, remark = "上班"))
+        logs.logSuccess(id, "ok")
+
+        // a new process: the singletons are gone, the file stays
+        db().close()
+        resetAppSingletons()
+        val slot = db().timeSlotDao().getAllTimeSlots().first().single()
+        assertEquals(525, slot.triggerMinutes)
+        assertEquals("上班", slot.remark)
+        assertEquals("ok", db().triggerLogDao().getAllLogs().first().single().message)
+
+        TimeSlotRepository(db().timeSlotDao()).delete(slot)
+        assertTrue(db().triggerLogDao().getAllLogs().first().isEmpty())
+    }
+
+    @Test
+    fun enabledSlotsComeInTimeOrderWithoutDisabledOnes() = runBlocking {
+        val dao = db().timeSlotDao()
+        dao.insert(TimeSlot(triggerMinutes = 1080))
+        dao.insert(TimeSlot(triggerMinutes = 540))
+        val off = dao.insert(TimeSlot(triggerMinutes = 600))
+        TimeSlotRepository(dao).updateEnabled(off, false)
+        assertEquals(listOf(540, 1080), dao.getEnabledTimeSlotsSync().map { it.triggerMinutes })
+    }
+
+    @Test
+    fun settingWrittenUnderOneNameReadsBackUnderTheOthers() = runBlocking {
+        SettingsStore.getInstance(app).setEnabled(true)
+        assertTrue(PreferencesManager.getInstance(app).isEnabled.first())
+        assertTrue(SettingsStore.get(app).alarmEnabled.first())
+        PreferencesManager.getInstance(app).setNextTriggerTime(42L)
+        assertEquals(42L, SettingsStore.defaultSize.getInstance(app).nextTriggerTime.first())
+    }
+
+    @Test
+    fun deleteOldLogsKeepsTheRetentionWindow() = runBlocking {
+        val logs = TriggerLogRepository(db().triggerLogDao())
+        fun daysAgo(d: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -d) }.timeInMillis
+        logs.insert(TriggerLog(timeSlotId = null, triggerTime = daysAgo(8), status = TriggerLog.STATUS_FAILED))
+        logs.insert(TriggerLog(timeSlotId = null, triggerTime = daysAgo(40)))
+        logs.insert(TriggerLog(timeSlotId = null))
+        logs.deleteOldLogs(30)
+        assertEquals(2, logs.getCount())
+        assertEquals(1, logs.getTodaySuccessCount())
+    }
+}
