@@ -7,6 +7,8 @@ import com.zentalin.dingdinghelper.ui.PushSettingsActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Sends a test email to the address currently in valueRef and posts the result back to the
@@ -26,7 +28,7 @@ class LogEntryWriter(
         // Timestamp pattern is "yyyy-MM-dd HH:mm:ss", zero-padded 24-hour time.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
         val timeStr = sdf.format(Date())
-        val result = SmtpClient.sendClockInEmail(titleText, bodyText, tag, detail, recipient, true, defaultHost, timeStr)
+        val result = withContext(Dispatchers.IO) { SmtpClient.sendClockInEmail(titleText, bodyText, tag, detail, recipient, true, defaultHost, timeStr) }
         // DispatchRunnable kind 0 carries the email result; kind 1 is the ServerChan path.
         activity.runOnUiThread(DispatchRunnable(0, activity, result))
     }

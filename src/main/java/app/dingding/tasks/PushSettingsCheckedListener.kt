@@ -15,8 +15,8 @@ class PushSettingsCheckedListener(
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         when (kind) {
-            0 -> activity.lifecycleScope.launch { PushEnableTask(activity, isChecked) }
-            else -> activity.lifecycleScope.launch { PushDisableTask(activity, isChecked) }
+            0 -> activity.lifecycleScope.launch { PushEnableTask(activity, isChecked)() }
+            else -> activity.lifecycleScope.launch { PushDisableTask(activity, isChecked)() }
         }
     }
 }

@@ -17,11 +17,13 @@ import pushbinding.PushSettingsBinding
 import app.settings.SettingsStore
 import app.dingding.tasks.PushSettingsCheckedListener
 import app.dingding.tasks.PushSettingsClickListener
-import app.dingding.tasks.PushSettingsLoadTask
+import app.dingding.tasks.loadPushSettings
 
 class PushSettingsActivity : AppCompatActivity() {
     lateinit var binding: PushSettingsBinding
     lateinit var helper: SettingsStore
+    /** The settings under the name the tasks read. */
+    val preferencesManager: SettingsStore get() = helper
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -129,7 +131,7 @@ class PushSettingsActivity : AppCompatActivity() {
                                                                             // screens that refresh in onResume. Stored values
                                                                             // are re-read only when the activity is recreated.
                                                                             lifecycleScope.launch {
-                                                                                PushSettingsLoadTask(this@PushSettingsActivity).run()
+                                                                                loadPushSettings(this@PushSettingsActivity)
                                                                             }
                                                                             return
                                                                         }
