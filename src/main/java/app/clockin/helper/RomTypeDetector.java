@@ -7,19 +7,19 @@ import java.util.Locale;
 /**
  * ROM 类型检测，通过 SystemProperties 判断 ROM 类型
  */
-public final class RomTypeDetector implements S1.a_2 {
+public final class RomTypeDetector implements kotlin.jvm.functions.Function0<RomType> {
 
     /**
      * Checks run in order and the first match wins, so a device with both the Honor and EMUI
      * properties reports HONOR. An empty property counts as absent.
      */
     @Override
-    public final Object invoke() {
+    public final RomType invoke() {
         String prop;
         prop = SystemPropertyUtil.getProperty("ro.miui.ui.version.name");
         if (prop != null && prop.length() != 0) return RomType.MIUI;
         prop = SystemPropertyUtil.getProperty("ro.honor.build.version");
-        if ((prop != null && prop.length() != 0) || Z1.j.v0(Build.MANUFACTURER, "HONOR", true))
+        if ((prop != null && prop.length() != 0) || kotlin.text.StringsKt.contains(Build.MANUFACTURER, "HONOR", true))
             return RomType.HONOR;
         prop = SystemPropertyUtil.getProperty("ro.build.version.emui");
         if (prop != null && prop.length() != 0) return RomType.EMUI;
@@ -29,7 +29,7 @@ public final class RomTypeDetector implements S1.a_2 {
         if (prop != null && prop.length() != 0) return RomType.FUNTOUCH;
         // Flyme is detected from the lowercased display build string, not from a property.
         String displayLower = Build.DISPLAY.toLowerCase(Locale.ROOT);
-        if (Z1.j.v0(displayLower, "flyme", false)) return RomType.FLYME;
+        if (kotlin.text.StringsKt.contains(displayLower, "flyme", false)) return RomType.FLYME;
         prop = SystemPropertyUtil.getProperty("ro.build.version.oneui");
         if (prop != null && prop.length() != 0) return RomType.ONEUI;
         return RomType.ORIGIN;

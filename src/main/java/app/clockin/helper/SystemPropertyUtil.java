@@ -22,5 +22,5 @@ public abstract class SystemPropertyUtil {
         }
     }
 
-    public static final H1.f_2 ROM_TYPE = new H1.f_2(new RomTypeDetector());
+    public static final kotlin.Lazy<RomType> ROM_TYPE = kotlin.LazyKt.lazy(new RomTypeDetector());
 }
