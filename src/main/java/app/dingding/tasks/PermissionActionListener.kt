@@ -30,7 +30,7 @@ class PermissionActionListener(
             }
             2 -> activity.permissionHelper.openAccessibilitySettings()
             3 -> {
-                activity.permissionHelper.requestIgnoreBatteryOptimization()
+                activity.permissionHelper.requestIgnoreBatteryOptimizations()
             }
             4 -> {
                 activity.permissionHelper.openExactAlarmSettings()

@@ -20,10 +20,10 @@ suspend fun PermissionRowsRenderer(activity: PermissionStatusActivity) {
             val hasNotification = activity.permissionHelper.hasNotificationPermission()
             val hasListener = activity.permissionHelper.isNotificationListenerEnabled()
             val hasAccessibility = activity.permissionHelper.isAccessibilityServiceEnabled()
-            val isIgnoringBatteryOptimizations = activity.permissionHelper.isIgnoringBatteryOptimizations2()
-            val canScheduleExactAlarms = activity.permissionHelper.canScheduleExactAlarms2()
+            val isIgnoringBatteryOptimizations = activity.permissionHelper.isIgnoringBatteryOptimizations()
+            val canScheduleExactAlarms = activity.permissionHelper.canScheduleExactAlarms()
             val canDrawOverlays = Settings.canDrawOverlays(activity.permissionHelper.target)
-            val romType = SystemPropertyUtil.romType
+            val romType = SystemPropertyUtil.ROM_TYPE.value
             val guideAutoStartShown = activity.preferencesManager.guideAutoStartShown.first()
             PermissionStatus(
                 hasNotification = hasNotification,
@@ -46,27 +46,27 @@ suspend fun PermissionRowsRenderer(activity: PermissionStatusActivity) {
         activity.addStatusRow(
             activity.getString(R.string.perm_notification),
             activity.getString(if (hasNotification.hasNotification) R.string.perm_granted else R.string.perm_not_granted),
-            hasNotification.hasNotification, isDisabled = false, iconRes = R.drawable.ic_check_circle, onClick = PermissionActionListener(activity, 0))
+            hasNotification.hasNotification, isWarning = false, iconRes = R.drawable.ic_check_circle, destination = PermissionActionListener(activity, 0))
         activity.addStatusRow(
             activity.getString(R.string.perm_notification_listener),
             activity.getString(if (hasNotification.hasListener) R.string.perm_listener_connected else R.string.perm_listener_not_connected),
-            hasNotification.hasListener, isDisabled = false, iconRes = R.drawable.ic_check_circle, onClick = PermissionActionListener(activity, 1))
+            hasNotification.hasListener, isWarning = false, iconRes = R.drawable.ic_check_circle, destination = PermissionActionListener(activity, 1))
         activity.addStatusRow(
             activity.getString(R.string.perm_accessibility),
             activity.getString(if (hasNotification.hasAccessibility) R.string.perm_acc_enabled else R.string.perm_acc_not_enabled),
-            hasNotification.hasAccessibility, isDisabled = false, iconRes = R.drawable.ic_accessibility, onClick = PermissionActionListener(activity, 2))
+            hasNotification.hasAccessibility, isWarning = false, iconRes = R.drawable.ic_accessibility, destination = PermissionActionListener(activity, 2))
         activity.addStatusRow(
             activity.getString(R.string.perm_battery_optimization),
             activity.getString(if (hasNotification.isIgnoringBatteryOptimizations) R.string.perm_battery_ignored else R.string.perm_battery_restricted),
-            hasNotification.isIgnoringBatteryOptimizations, isDisabled = false, iconRes = R.drawable.ic_battery, onClick = PermissionActionListener(activity, 3))
+            hasNotification.isIgnoringBatteryOptimizations, isWarning = false, iconRes = R.drawable.ic_battery, destination = PermissionActionListener(activity, 3))
         activity.addStatusRow(
             activity.getString(R.string.perm_exact_alarm),
             activity.getString(if (hasNotification.canScheduleExactAlarms) R.string.perm_alarm_allowed else R.string.perm_alarm_not_allowed),
-            hasNotification.canScheduleExactAlarms, isDisabled = false, iconRes = R.drawable.ic_alarm, onClick = PermissionActionListener(activity, 4))
+            hasNotification.canScheduleExactAlarms, isWarning = false, iconRes = R.drawable.ic_alarm, destination = PermissionActionListener(activity, 4))
         activity.addStatusRow(
             activity.getString(R.string.perm_overlay),
             activity.getString(if (hasNotification.canDrawOverlays) R.string.perm_overlay_allowed else R.string.perm_overlay_not_allowed),
-            hasNotification.canDrawOverlays, isDisabled = false, iconRes = R.drawable.ic_overlay, onClick = PermissionActionListener(activity, 5))
+            hasNotification.canDrawOverlays, isWarning = false, iconRes = R.drawable.ic_overlay, destination = PermissionActionListener(activity, 5))
         // 自启动项始终显示；非 ORIGIN ROM 上以禁用状态显示，点击仍会打开设置。
         val isOriginRom = hasNotification.romType == RomType.ORIGIN
         // Index 6 falls to the listener's else branch, which records the guide as shown and opens
@@ -75,8 +75,8 @@ suspend fun PermissionRowsRenderer(activity: PermissionStatusActivity) {
             activity.getString(R.string.perm_auto_start),
             activity.getString(if (isOriginRom) R.string.perm_auto_start_desc else R.string.perm_auto_start_not_supported),
             isOriginRom,
-            isDisabled = !isOriginRom,
+            isWarning = !isOriginRom,
             iconRes = R.drawable.ic_launch,
-            onClick = PermissionActionListener(activity, 6)
+            destination = PermissionActionListener(activity, 6)
         )
 }

@@ -54,7 +54,7 @@ class PermissionWizardClickListener(
 
             PermissionType.BATTERY_OPTIMIZATION -> {
                 // 打开电池优化白名单设置
-                permissionHelper.requestIgnoreBatteryOptimization()
+                permissionHelper.requestIgnoreBatteryOptimizations()
             }
 
             PermissionType.EXACT_ALARM -> {
@@ -117,7 +117,7 @@ class PermissionWizardClickListener(
                 permissionsToCheck.add(PermissionType.OVERLAY)
             }
             // On ORIGIN the auto-start step is never offered.
-            val isCustomRom = SystemPropertyUtil.romType != RomType.ORIGIN
+            val isCustomRom = SystemPropertyUtil.ROM_TYPE.value != RomType.ORIGIN
             val autoStartGuideShown = preferencesManager.getAutoStartGuideShown().first()
             // 非原生系统且尚未显示过自启动权限引导时，才需要配置自启动权限
             if (isCustomRom && !autoStartGuideShown) {
@@ -128,7 +128,7 @@ class PermissionWizardClickListener(
             // example, with only battery and overlay missing, the state becomes
             // BATTERY_OPTIMIZATION.
             val newState = permissionsToCheck.firstOrNull() ?: PermissionType.COMPLETED
-            updateState(newState)
+            PermissionWizardActivity.updateState(activity, newState)
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import com.zentalin.dingdinghelper.R
-import app.compat.CompatWrapper
+import com.zentalin.dingdinghelper.util.PermissionHelper
 import kotlinx.coroutines.launch
 import app.settings.SettingsStore
 import statusbinding.PermissionStatusBinding
@@ -19,8 +19,8 @@ import app.dingding.tasks.PermissionRowsRenderer
 
 class PermissionStatusActivity : AppCompatActivity() {
     lateinit var binding: PermissionStatusBinding
-    lateinit var handler: CompatWrapper
-    lateinit var helper: SettingsStore
+    lateinit var permissionHelper: PermissionHelper
+    lateinit var preferencesManager: SettingsStore
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -47,8 +47,8 @@ class PermissionStatusActivity : AppCompatActivity() {
                 binding.toolbar.setNavigationOnClickListener { View ->
                     finish()
                 }
-                handler = CompatWrapper(3, this)
-                helper = SettingsStore.defaultSize.getInstance(this)
+                permissionHelper = PermissionHelper(this)
+                preferencesManager = SettingsStore.defaultSize.getInstance(this)
                 return
             }
         }
@@ -63,7 +63,7 @@ class PermissionStatusActivity : AppCompatActivity() {
         // Runs on every resume, not just the first start, so the rows are built from the current
         // state each time. lifecycleScope cancels the job when the activity is destroyed.
         lifecycleScope.launch {
-            PermissionRowsRenderer(this@PermissionStatusActivity).run()
+            PermissionRowsRenderer(this@PermissionStatusActivity)
         }
     }
 
@@ -74,7 +74,7 @@ class PermissionStatusActivity : AppCompatActivity() {
     fun addStatusRow(
         title: String,
         subtitle: String,
-        isError: Boolean,
+        isGranted: Boolean,
         isWarning: Boolean,
         iconRes: Int,
         destination: () -> Unit
@@ -93,10 +93,10 @@ class PermissionStatusActivity : AppCompatActivity() {
         tvSubtitle.text = subtitle
         imgIcon.setImageResource(iconRes)
 
-        // isError wins when both flags are set. Warning and normal rows use the same status icon
+        // isGranted wins when both flags are set. Warning and normal rows use the same status icon
         // and differ only in color resource.
         when {
-            isError -> {
+            isGranted -> {
                 tvSubtitle.setTextColor(ContextCompat.getColor(this, 2131034900))
                 imgStatus.setImageResource(2131165333)
                 imgStatus.setColorFilter(ContextCompat.getColor(this, 2131034900))

@@ -10,18 +10,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.button.MaterialButton
-import app.compat.CompatWrapper
+import com.zentalin.dingdinghelper.util.PermissionHelper
 import kotlinx.coroutines.launch
 import app.settings.SettingsStore
 import app.dingding.tasks.PermissionScanTask
-import tasks.PermissionType
+import app.dingding.tasks.PermissionType
 import app.dingding.tasks.PermissionWizardClickListener
 import wizardbinding.PermissionWizardBinding
 
 class PermissionWizardActivity : AppCompatActivity() {
     lateinit var binding: PermissionWizardBinding
-    lateinit var handler: CompatWrapper
-    lateinit var helper: SettingsStore
+    lateinit var permissionHelper: PermissionHelper
+    lateinit var preferencesManager: SettingsStore
     var state: PermissionType? = null
 
     companion object {
@@ -111,8 +111,8 @@ class PermissionWizardActivity : AppCompatActivity() {
                                         descriptionText, stepText, titleText
                                     )
                                     setContentView(root)
-                                    handler = CompatWrapper(3, this)
-                                    helper = SettingsStore.defaultSize.getInstance(this)
+                                    permissionHelper = PermissionHelper(this)
+                                    preferencesManager = SettingsStore.defaultSize.getInstance(this)
                                     // Both buttons share one listener class. The integer picks the
                                     // action: 0 for primary, 1 for secondary.
                                     binding.primaryButton.setOnClickListener(PermissionWizardClickListener(this, DEFAULT_VALUE))

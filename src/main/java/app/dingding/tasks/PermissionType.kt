@@ -1,0 +1,13 @@
+package app.dingding.tasks
+
+/** The wizard's steps in order; the ordinal picks the branch in PermissionWizardActivity.updateState. */
+enum class PermissionType {
+    NOTIFICATION,
+    NOTIFICATION_LISTENER,
+    ACCESSIBILITY_SERVICE,
+    BATTERY_OPTIMIZATION,
+    EXACT_ALARM,
+    OVERLAY,
+    AUTO_START,
+    COMPLETED
+}
