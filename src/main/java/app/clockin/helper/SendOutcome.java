@@ -22,7 +22,7 @@ public final class SendOutcome {
         if (!(obj instanceof SendOutcome)) return false;
         SendOutcome other = (SendOutcome) obj;
         if (this.success != other.success) return false;
-        return T1.j.a(this.error, other.error);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.error, other.error);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class SendResult {
         SendResult other = (SendResult) obj;
         if (this.success != other.success) return false;
         // error may be null on either side.
-        return T1.j.a(this.error, other.error);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.error, other.error);
     }
 
     @Override

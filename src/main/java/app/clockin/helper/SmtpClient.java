@@ -4,9 +4,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
 
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.Dispatchers;
-
 /**
  * 轻量级 SMTP 客户端，基于 BufferedReader/BufferedWriter 收发指令。
  */
@@ -41,15 +38,15 @@ public final class SmtpClient {
         return readLine == null ? "" : readLine;
     }
 
-    public static Object sendClockInEmail(
+    public static SendResult sendClockInEmail(
             String smtpHost, String smtpPort, String smtpUser,
             String smtpPass, String to, boolean isSuccess,
-            String message, String timestamp, M1.c_2 continuation) {
+            String message, String timestamp) {
         String subject = isSuccess ? "【钉钉助手】打卡成功 ✅" : "【钉钉助手】打卡失败 ❌";
         // message and timestamp are inserted into the HTML exactly as given.
-        String body = Z1.c_2.u0("\n            <div style=\"font-family: Arial, sans-serif; padding: 20px; border: 1px solid #eee; border-radius: 8px;\">\n                <h2 style=\"color: " + (isSuccess ? "#4CAF50" : "#F44336") + "; margin-top: 0;\">" + (isSuccess ? "打卡成功" : "打卡失败") + "</h2>\n                <div style=\"background-color: #f9f9f9; padding: 15px; border-radius: 4px; margin: 15px 0;\">\n                    <p style=\"margin: 5px 0;\"><b>时间:</b> " + timestamp + "</p>\n                    <p style=\"margin: 5px 0;\"><b>状态:</b> " + (isSuccess ? "正常" : "异常") + "</p>\n                </div>\n                <p style=\"color: #666;\"><b>详细信息:</b></p>\n                <p style=\"background-color: #fff; padding: 10px; border: 1px solid #ddd; border-radius: 4px;\">" + message + "</p>\n                <br/>\n                <hr style=\"border: 0; border-top: 1px solid #eee;\"/>\n                <p style=\"color: #999; font-size: 12px; text-align: center;\">— 来自钉钉助手自动发送 —</p>\n            </div>\n        ");
-        // Network work runs on the IO dispatcher. SmtpSendTask takes user, password, recipient,
+        String body = kotlin.text.StringsKt.trimIndent("\n            <div style=\"font-family: Arial, sans-serif; padding: 20px; border: 1px solid #eee; border-radius: 8px;\">\n                <h2 style=\"color: " + (isSuccess ? "#4CAF50" : "#F44336") + "; margin-top: 0;\">" + (isSuccess ? "打卡成功" : "打卡失败") + "</h2>\n                <div style=\"background-color: #f9f9f9; padding: 15px; border-radius: 4px; margin: 15px 0;\">\n                    <p style=\"margin: 5px 0;\"><b>时间:</b> " + timestamp + "</p>\n                    <p style=\"margin: 5px 0;\"><b>状态:</b> " + (isSuccess ? "正常" : "异常") + "</p>\n                </div>\n                <p style=\"color: #666;\"><b>详细信息:</b></p>\n                <p style=\"background-color: #fff; padding: 10px; border: 1px solid #ddd; border-radius: 4px;\">" + message + "</p>\n                <br/>\n                <hr style=\"border: 0; border-top: 1px solid #eee;\"/>\n                <p style=\"color: #999; font-size: 12px; text-align: center;\">— 来自钉钉助手自动发送 —</p>\n            </div>\n        ");
+        // Network work runs on the caller's thread: call it from the IO dispatcher. SmtpSendTask takes user, password, recipient,
         // port and host in that order, unlike this method's parameters.
-        return BuildersKt.withContext(Dispatchers.getIO(), new SmtpSendTask(smtpUser, smtpPass, to, smtpPort, smtpHost, subject, body, null), continuation);
+        return new SmtpSendTask(smtpUser, smtpPass, to, smtpPort, smtpHost, subject, body).invoke();
     }
 }
