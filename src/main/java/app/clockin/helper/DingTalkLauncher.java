@@ -15,7 +15,7 @@ public final class DingTalkLauncher {
     /**
      * Checked in this order, and the first installed package is the one launched.
      */
-    public static final List<String> DINGTALK_PACKAGES = I1.g_2.t0(
+    public static final List<String> DINGTALK_PACKAGES = java.util.Arrays.asList(
             new String[]{"com.alibaba.android.rimet", "com.alibaba.dingtalk"});
 
     public DingTalkLauncher(Context context) {
@@ -28,7 +28,7 @@ public final class DingTalkLauncher {
      * @return 成功返回Unit，失败返回异常
      */
     public final Object launch() {
-        // Never throws. Every failure is returned as an H1.d_2 holding the cause.
+        // Never throws. Every failure is returned as a failed kotlin.Result holding the cause.
         try {
             String packageName = null;
             for (String pkg : DINGTALK_PACKAGES) {
@@ -41,7 +41,7 @@ public final class DingTalkLauncher {
             }
             if (packageName == null) {
                 Exception ex = new Exception("钉钉未安装（支持国内版和国际版）");
-                return new H1.d_2(ex);
+                return kotlin.ResultKt.createFailure(ex);
             }
             // Null when the package has no launcher activity.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -54,12 +54,12 @@ public final class DingTalkLauncher {
             }
             if (intent != null) {
                 context.startActivity(intent);
-                return H1.h_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             Exception ex = new Exception("无法创建启动Intent");
-            return new H1.d_2(ex);
+            return kotlin.ResultKt.createFailure(ex);
         } catch (Exception e) {
-            return new H1.d_2(e);
+            return kotlin.ResultKt.createFailure(e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.dingding.tasks
 
-import app.clockin.helper.DingTalkLauncher
+import com.zentalin.dingdinghelper.util.DingDingLauncher
 import com.zentalin.dingdinghelper.ui.WakeUpActivity
 import kotlinx.coroutines.delay
 
@@ -10,7 +10,7 @@ class WakeUpCoroutine(
     suspend fun run() {
         delay(500)
         try {
-            val result = DingTalkLauncher(activity).launch()
+            val result = DingDingLauncher(activity).launch()
             result.onFailure { error -> error.message }
         } catch (e: Exception) {
             // 拉起失败时忽略，继续关闭页面
