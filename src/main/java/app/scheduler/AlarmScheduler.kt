@@ -138,7 +138,7 @@ class AlarmScheduler(val context: Context) {
             setAlarmWithRetry(nextTrigger, nextSlotId)
 
             // 更新前台通知显示的目标时间
-            KeepAliveService.getInstance()?.let { service ->
+            KeepAliveService.instance?.let { service ->
                 service.lastTimestamp.set(nextTrigger)
                 val intent = service.buildNotification()
                 val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

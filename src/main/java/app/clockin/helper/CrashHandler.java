@@ -1,7 +1,5 @@
 package app.clockin.helper;
 
-import C0.B_2;
-
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -77,9 +75,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter sw = new StringWriter();
         throwable.printStackTrace(new PrintWriter(sw));
         sb.append(sw.toString()).append('\n');
-        Charset charset = Z1.a_2.a;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         try (FileOutputStream stream = new FileOutputStream(file)) {
-            B_2.V(stream, sb.toString(), charset);
+            stream.write(sb.toString().getBytes(charset));
         }
         file.getAbsolutePath();
     }

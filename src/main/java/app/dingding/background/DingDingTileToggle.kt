@@ -26,7 +26,7 @@ class DingDingTileToggle(private val service: DingDingTileService, private val t
         tile.updateTile()
 
         if (enable) {
-            service.scheduleEnabledSlots()
+            DingDingTileService.scheduleEnabledSlots(service)
         } else {
             cancelAllAlarms()
         }

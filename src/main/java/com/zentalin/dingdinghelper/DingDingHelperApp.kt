@@ -5,14 +5,15 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import com.zentalin.dingdinghelper.data.AppDatabase
 import app.clockin.helper.CrashHandler
+import androidx.work.Configuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import tasks.rescheduleTriggers
-import tasks.restoreForegroundService
+import app.dingding.tasks.rescheduleTriggers
+import app.dingding.tasks.restoreForegroundService
 
-class DingDingHelperApp : Application() {
+class DingDingHelperApp : Application(), Configuration.Provider {
 
     companion object {
         const val STATE_IDLE = 0
@@ -28,6 +29,10 @@ class DingDingHelperApp : Application() {
 
     fun getDatabase(): AppDatabase = dbHolder.value
 
+    /** WorkManager starts on demand with this (no library start-up provider runs in this build). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
     val database: AppDatabase
         @JvmName("database") get() = getDatabase()
 
@@ -38,7 +43,7 @@ class DingDingHelperApp : Application() {
         if (CrashHandler.instance == null) {
             // The second check under the lock stops two racing threads from both installing a
             // handler.
-            synchronized(CrashHandler) {
+            synchronized(CrashHandler::class.java) {
                 if (CrashHandler.instance == null) {
                     CrashHandler.instance = CrashHandler(applicationContext)
                     // Replaces the process-wide default handler for every thread.

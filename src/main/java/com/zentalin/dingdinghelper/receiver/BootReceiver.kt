@@ -4,10 +4,8 @@ import app.scheduler.AlarmScheduler
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.CancellationSignal
 import android.util.Log
 import com.zentalin.dingdinghelper.DingDingHelperApp
-import com.zentalin.dingdinghelper.data.AppDatabase_Impl
 import com.zentalin.dingdinghelper.service.KeepAliveService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,9 +13,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.first
-import p0.h_2
-import p0.v_2
-import app.data.query.TimeSlotQuery
 import com.zentalin.dingdinghelper.data.repository.TimeSlotRepository
 import app.settings.SettingsStore
 import util.ensureKeepAlive
@@ -69,7 +64,7 @@ class BootReceiver : BroadcastReceiver() {
     private suspend fun handleBoot(context: Context) {
         val app = context.applicationContext as DingDingHelperApp
         val settingsStore = SettingsStore.get(context)
-        val repository = TimeSlotRepository(app.database.timeSlotHolder())
+        val repository = TimeSlotRepository(app.database.timeSlotDao())
         val scheduler = AlarmScheduler(context)
         
         // 检查是否启用
@@ -87,12 +82,10 @@ class BootReceiver : BroadcastReceiver() {
         
         // 获取所有启用的时间段
         val dao = repository.dao
-        val query = v_2.i("SELECT * FROM time_slots WHERE isEnabled = 1 ORDER BY triggerMinutes ASC", 0)
-        val signal = CancellationSignal()
         // Only enabled slots are returned, sorted by triggerMinutes ascending. DingDingTileService
         // runs the same query, so keep both in step. When the list is empty, scheduleNext is never
         // called.
-        val enabledSlots = h_2.a(dao.database as AppDatabase_Impl, signal, TimeSlotQuery(dao, query, 0))
+        val enabledSlots = dao.getEnabledTimeSlotsSync()
         
         if (enabledSlots.isEmpty()) {
             return

@@ -2,20 +2,15 @@ package com.zentalin.dingdinghelper.service
 
 import app.scheduler.AlarmScheduler
 import android.content.Intent
-import android.os.CancellationSignal
 import android.service.quicksettings.TileService
 import app.dingding.background.DingDingTileToggle
 import app.dingding.background.TileStateRefresher
 import com.zentalin.dingdinghelper.DingDingHelperApp
-import com.zentalin.dingdinghelper.data.AppDatabase_Impl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import p0.h_2
-import p0.v_2
-import app.data.query.TimeSlotQuery
 
 /**
  * 快速开关Tile服务
@@ -35,7 +30,7 @@ class DingDingTileService : TileService() {
         val tile = qsTile ?: return
         // A refresh is launched on each onStartListening. When qsTile is null, nothing happens.
         scope.launch {
-            TileStateRefresher(applicationContext, tile)
+            TileStateRefresher(this@DingDingTileService, tile)
                 .refresh()
         }
     }
@@ -44,7 +39,7 @@ class DingDingTileService : TileService() {
         super.onClick()
         val tile = qsTile ?: return
         scope.launch {
-            DingDingTileToggle(applicationContext, tile)
+            DingDingTileToggle(this@DingDingTileService, tile)
                 .toggle()
         }
     }
@@ -69,13 +64,11 @@ class DingDingTileService : TileService() {
                 service.startForegroundService(Intent(service, KeepAliveService::class.java))
 
                 val app = service.application as DingDingHelperApp
-                val dao = app.database.timeSlotHolder()
+                val dao = app.database.timeSlotDao()
                 val scheduler = AlarmScheduler(service)
 
                 // This must match the query in BootReceiver.
-                val query = v_2.i("SELECT * FROM time_slots WHERE isEnabled = 1 ORDER BY triggerMinutes ASC", 0)
-                val signal = CancellationSignal()
-                val enabledSlots = h_2.a(dao.database as AppDatabase_Impl, signal, TimeSlotQuery(dao, query, 0))
+                val enabledSlots = dao.getEnabledTimeSlotsSync()
                 // Unlike BootReceiver, scheduleNext is called here even when no slot is enabled.
                 scheduler.scheduleNext(enabledSlots)
             } catch (e: Exception) {

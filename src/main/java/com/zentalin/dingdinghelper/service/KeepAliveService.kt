@@ -3,11 +3,12 @@ package com.zentalin.dingdinghelper.service
 import app.dingding.background.KeepAliveAlarmScheduler
 import app.dingding.background.KeepAliveNotifier
 
-import D.k_2
+import androidx.core.app.NotificationCompat
 
-import app.dingding.core.AppDateFormats
+import app.clockin.helper.DateFormats as AppDateFormats
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.BroadcastReceiver
@@ -63,8 +64,9 @@ class KeepAliveService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The fixed id 1001 means every start reuses and updates the same foreground notification.
         startForeground(1001, buildNotification())
-        scope.launch(KeepAliveNotifier(this)::invoke)
-        scope.launch(KeepAliveAlarmScheduler(this)::invoke)
+        scope.launch { KeepAliveNotifier(this@KeepAliveService, scope).start() }
+        // Once the check has stored the next trigger time, the notification shows it.
+        scope.launch { KeepAliveAlarmScheduler(this@KeepAliveService).schedule(); getSystemService(NotificationManager::class.java).notify(1001, buildNotification()) }
         // START_STICKY lets the system recreate the service after it is killed, with a null
         // intent, which this method never reads.
         return START_STICKY
@@ -92,15 +94,15 @@ class KeepAliveService : Service() {
             getString(R.string.keep_alive_notification_default)
         }
 
-        val builder = k_2(this, "foreground_service")
-        builder.e = k_2.b(getString(R.string.keep_alive_notification_title))
-        builder.f = k_2.b(content)
-        builder.p.icon = R.drawable.ic_notification
-        builder.g = pendingIntent
-        builder.c(2)
-        builder.q = true
-        builder.i = -1
-        return builder.a()
+        val builder = NotificationCompat.Builder(this, "foreground_service")
+        builder.setContentTitle(getString(R.string.keep_alive_notification_title))
+        builder.setContentText(content)
+        builder.setSmallIcon(R.drawable.ic_notification)
+        builder.setContentIntent(pendingIntent)
+        builder.setOngoing(true)
+        builder.setSilent(true)
+        builder.priority = NotificationCompat.PRIORITY_LOW
+        return builder.build()
     }
 
     override fun onBind(intent: Intent?): IBinder? = null
