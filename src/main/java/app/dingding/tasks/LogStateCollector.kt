@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.collectLatest
 class LogStateCollector(private val activity: LogActivity) {
     suspend operator fun invoke() {
         val viewModel = activity.viewModel
-        viewModel.todayCountFlow.collectLatest(LogCountTextUpdater(activity))
+        viewModel.todayCount.collectLatest(LogCountTextUpdater(activity))
     }
 }

@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.collectLatest
 class LogStatusCollector(private val activity: LogActivity) {
     suspend operator fun invoke() {
         val viewModel = activity.viewModel
-        viewModel.totalCountFlow.collectLatest(LogSecondaryCountUpdater(activity))
+        viewModel.totalCount.collectLatest(LogSecondaryCountUpdater(activity))
     }
 }

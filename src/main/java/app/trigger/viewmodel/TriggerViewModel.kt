@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
@@ -88,8 +89,7 @@ class TriggerViewModel(application: Application) : AndroidViewModel(application)
      */
     fun deleteOldLogs() {
         viewModelScope.launch {
-            // Until something collects retentionDays, Lazily has not started and this stays 30.
-            val days = retentionDays.value
+            val days = settings.retentionDaysFlow.first()
             val cal = Calendar.getInstance()
             // With days = 7, the cutoff is midnight seven days ago, so that day's logs stay.
             cal.add(Calendar.DAY_OF_YEAR, -days)

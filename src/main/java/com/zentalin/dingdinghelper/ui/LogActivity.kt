@@ -1,6 +1,6 @@
 package com.zentalin.dingdinghelper.ui
 
-import C0.B_2
+import androidx.viewbinding.ViewBindings
 
 import app.dingding.tasks.DialogClickHandler
 import app.dingding.tasks.LogEntriesCollector
@@ -29,41 +29,39 @@ import com.zentalin.dingdinghelper.R
 
 import databinding.LogBinding
 
-import h.b_2
-
 import kotlinx.coroutines.launch
 
-import N.h_2
+import androidx.appcompat.app.AlertDialog
 
 import app.trigger.viewmodel.DeleteOldLogsCoroutine
 import app.trigger.viewmodel.TriggerViewModel
 
 class LogActivity : AppCompatActivity() {
-    private lateinit var binding: LogBinding
-    private lateinit var adapter: LogAdapter
+    lateinit var binding: LogBinding
+    lateinit var adapter: LogAdapter
     /**
      * The ViewModel is created lazily on first access and is kept across configuration changes.
      */
-    val triggerViewModel: TriggerViewModel by viewModels()
+    val viewModel: TriggerViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val view: View = layoutInflater.inflate(2131427356, null, false)
         // Tracks which required view is being looked up, for the error message below
         var missingId = 2131230923
-        val emptyText: TextView? = B_2.s(view, 2131230923)
+        val emptyText: TextView? = ViewBindings.findChildViewById(view, 2131230923)
         if (emptyText != null) {
             missingId = 2131231128
-            val recyclerView: RecyclerView? = B_2.s(view, 2131231128)
+            val recyclerView: RecyclerView? = ViewBindings.findChildViewById(view, 2131231128)
             if (recyclerView != null) {
                 missingId = 2131231237
-                val toolbar: Toolbar? = B_2.s(view, 2131231237)
+                val toolbar: Toolbar? = ViewBindings.findChildViewById(view, 2131231237)
                 if (toolbar != null) {
                     missingId = 2131231264
-                    val statusText: TextView? = B_2.s(view, 2131231264)
+                    val statusText: TextView? = ViewBindings.findChildViewById(view, 2131231264)
                     if (statusText != null) {
                         missingId = 2131231265
-                        val summaryText: TextView? = B_2.s(view, 2131231265)
+                        val summaryText: TextView? = ViewBindings.findChildViewById(view, 2131231265)
                         if (summaryText != null) {
                             // The layout root must be a CoordinatorLayout, or this cast throws
                             // ClassCastException.
@@ -71,8 +69,8 @@ class LogActivity : AppCompatActivity() {
                             binding = LogBinding(root, emptyText, recyclerView, toolbar, statusText, summaryText)
                             setContentView(root)
                             setSupportActionBar(binding.toolbar)
-                            supportActionBar?.h0(true)
-                            supportActionBar?.m0(getString(R.string.log_title))
+                            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+                            supportActionBar?.title = getString(R.string.log_title)
 
                             adapter = LogAdapter(LogItemFactory(0))
                             binding.recyclerView.layoutManager = LinearLayoutManager(this)
@@ -80,9 +78,9 @@ class LogActivity : AppCompatActivity() {
 
                             // These collectors run on the activity's lifecycle scope, so they are
                             // cancelled when the activity is destroyed.
-                            lifecycleScope.launch(LogEntriesCollector(this@LogActivity)::invoke)
-                            lifecycleScope.launch(LogStateCollector(this@LogActivity)::invoke)
-                            lifecycleScope.launch(LogStatusCollector(this@LogActivity)::invoke)
+                            lifecycleScope.launch { LogEntriesCollector(this@LogActivity)() }
+                            lifecycleScope.launch { LogStateCollector(this@LogActivity)() }
+                            lifecycleScope.launch { LogStatusCollector(this@LogActivity)() }
                             // Returning here skips the missing-view error below; it is reached
                             // only when all five views were found.
                             return
@@ -106,19 +104,17 @@ class LogActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == R.id.action_clear) {
-            val dialog = h_2(this)
-            dialog.d(R.string.confirm_clear)
-            val params = dialog.b as b_2
-            params.f = params.a.getText(R.string.confirm_clear_msg)
-            dialog.c(R.string.action_confirm, DialogClickHandler(0, this))
-            dialog.b(R.string.action_cancel, null)
-            dialog.f()
+            val dialog = AlertDialog.Builder(this)
+            dialog.setTitle(R.string.confirm_clear)
+            dialog.setMessage(R.string.confirm_clear_msg)
+            dialog.setPositiveButton(R.string.action_confirm, DialogClickHandler(0, this))
+            dialog.setNegativeButton(R.string.action_cancel, null)
+            dialog.show()
             return true
         } else if (id == R.id.action_delete_old) {
-            val viewModel = triggerViewModel
             // Launched in the ViewModel's scope so deletion keeps running across configuration
             // changes and stops only when the ViewModel is cleared.
-            viewModel.viewModelScope.launch(DeleteOldLogsCoroutine(viewModel)::invoke)
+            viewModel.viewModelScope.launch { DeleteOldLogsCoroutine(viewModel)() }
             return true
         }
         // Items not handled above go to the default handling.
@@ -126,7 +122,7 @@ class LogActivity : AppCompatActivity() {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        j().a()
+        onBackPressedDispatcher.onBackPressed()
         return true
     }
 
