@@ -8,7 +8,7 @@ class AccessibilityTriggerLogger(
 ) {
 
     /**
-     * Logs with fixed slotId -1 and status 0. A failed insert is swallowed and never reaches the
+     * Logs with no slot (timeSlotId null) and status 0. A failed insert is swallowed and never reaches the
      * caller.
      */
     suspend fun log() {

@@ -38,6 +38,8 @@ class AlarmReceiver : BroadcastReceiver() {
         const val ACTION_TRIGGER = "com.zentalin.dingdinghelper.ACTION_TRIGGER_ALARM"
         const val EXTRA_TIME_SLOT_ID = "time_slot_id"
         const val EXTRA_FORCE = "is_force_trigger"
+        // One second of the trigger's waits, in milliseconds; tests shorten it.
+        @JvmField var secondMillis = 1000L
     }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -124,7 +126,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // below find it.
         nm.notify(1001, notification)
 
-        delay(2000)
+        delay(2 * secondMillis)
         triggerLogRepository.insert(
             TriggerLog(timeSlotId = timeSlotId, status = 0, message = "已发送启动通知，正在等待打卡结果...")
         )
@@ -140,7 +142,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 break
             }
             checkCount++
-            delay(1000)
+            delay(secondMillis)
         }
 
         if (success) {
@@ -155,7 +157,7 @@ class AlarmReceiver : BroadcastReceiver() {
         nm.cancel(1001)
         // Pads the wait to about 120 s from the start of polling. Success at check 5 waits 115 s
         // more; a timeout waits 60 s.
-        val remainingTime = (120 - checkCount) * 1000L
+        val remainingTime = (120 - checkCount) * secondMillis
         if (remainingTime > 0) {
             delay(remainingTime)
         }
@@ -199,6 +201,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
             if (settingsStore.emailEnabled.first()) {
                 val smtp = settingsStore.smtpHost.first()
+                val port = settingsStore.smtpPort.first()
                 val user = settingsStore.smtpUser.first()
                 val sender = settingsStore.senderAddress.first()
                 val pwd = settingsStore.password.first()
@@ -209,7 +212,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 // Only sender and password are checked; host and user are passed through as they
                 // are.
                 if (sender.isNotBlank() && pwd.isNotBlank()) {
-                    SmtpClient.sendClockInEmail(smtp, user, sender, pwd, to, success, message, nowStr)
+                    SmtpClient.sendClockInEmail(smtp, port, user, pwd, to, success, message, nowStr)
                 }
             }
         } catch (e: Exception) {

@@ -20,7 +20,7 @@ import app.settings.SetupFlags
 class DingDingAccessibilityService : AccessibilityService() {
     
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private lateinit var repository: TriggerLogRepository
+    lateinit var triggerLogRepository: TriggerLogRepository
     
     // 事件去抖动机制：记录最后处理事件的时间（毫秒）
     private var lastEventTime = 0L
@@ -86,7 +86,7 @@ class DingDingAccessibilityService : AccessibilityService() {
         val app = application as DingDingHelperApp
         // repository is lateinit and only set here. It must not be read before the service
         // connects.
-        repository = TriggerLogRepository(app.database.triggerLogDao())
+        triggerLogRepository = TriggerLogRepository(app.database.triggerLogDao())
 
         // 检查服务配置中的包名是否包含钉钉
         val packageNames = serviceInfo.packageNames?.joinToString() ?: "null"

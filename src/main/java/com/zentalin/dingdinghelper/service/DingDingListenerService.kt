@@ -18,12 +18,12 @@ class DingDingListenerService : NotificationListenerService() {
 
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.IO + job)
-    private lateinit var repository: TriggerLogRepository
+    lateinit var triggerLogRepository: TriggerLogRepository
 
     override fun onCreate() {
         super.onCreate()
         val app = applicationContext as DingDingHelperApp
-        repository = TriggerLogRepository(app.database.triggerLogDao())
+        triggerLogRepository = TriggerLogRepository(app.database.triggerLogDao())
     }
 
     override fun onDestroy() {
