@@ -6,11 +6,13 @@ import com.zentalin.dingdinghelper.data.entity.TimeSlot
 import com.zentalin.dingdinghelper.data.entity.TriggerLog
 import com.zentalin.dingdinghelper.data.repository.TimeSlotRepository
 import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
+import com.zentalin.dingdinghelper.forgetDatabase
 import com.zentalin.dingdinghelper.resetAppSingletons
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,11 +21,10 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = Application::class)
 class DataLayerTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    @Before
+    @After
     fun reset() = resetAppSingletons()
 
     private fun db() = AppDatabase.getInstance(app)
@@ -36,8 +37,7 @@ class DataLayerTest {
         logs.logSuccess(id, "ok")
 
         // a new process: the singletons are gone, the file stays
-        db().close()
-        resetAppSingletons()
+        forgetDatabase()
         val slot = db().timeSlotDao().getAllTimeSlots().first().single()
         assertEquals(525, slot.triggerMinutes)
         assertEquals("上班", slot.remark)

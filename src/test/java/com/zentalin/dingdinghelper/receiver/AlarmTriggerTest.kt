@@ -19,6 +19,7 @@ import com.zentalin.dingdinghelper.service.notificationFrom
 import com.zentalin.dingdinghelper.ui.WakeUpActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,9 +38,11 @@ import java.time.Duration
 class AlarmTriggerTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
+    @After
+    fun forgetSingletons() = resetAppSingletons()
+
     @Before
     fun reset() {
-        resetAppSingletons()
         AlarmReceiver.secondMillis = 20
     }
 

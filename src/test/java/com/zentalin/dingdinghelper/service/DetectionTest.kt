@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,9 +48,11 @@ fun notificationFrom(pkg: String, text: String) = StatusBarNotification(
 class DetectionTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
+    @After
+    fun forgetSingletons() = resetAppSingletons()
+
     @Before
     fun reset() {
-        resetAppSingletons()
         SetupFlags.initialized.set(false)
     }
 

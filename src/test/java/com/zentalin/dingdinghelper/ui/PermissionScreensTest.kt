@@ -14,6 +14,7 @@ import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.resetAppSingletons
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,13 +28,14 @@ import org.robolectric.shadows.ShadowSettings
 
 /** Notifications and exact alarms allowed, everything else missing, on a plain (ORIGIN) ROM. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PermissionScreensTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
+    @After
+    fun forgetSingletons() = resetAppSingletons()
+
     @Before
     fun setUp() {
-        resetAppSingletons()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
