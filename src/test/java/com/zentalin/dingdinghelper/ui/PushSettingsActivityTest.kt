@@ -8,7 +8,6 @@ import kotlinx.coroutines.job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,18 +18,15 @@ import stubs.MailStandIn
 import stubs.PushStandIn
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class PushSettingsActivityTest {
     private val push = PushStandIn().install()
     private val mail = MailStandIn()
-
-    @Before
-    fun reset() = resetAppSingletons()
 
     @After
     fun stop() {
         push.close()
         mail.close()
+        resetAppSingletons()
     }
 
     private fun open(): PushSettingsActivity = Robolectric.buildActivity(PushSettingsActivity::class.java).setup().get().also(::settle)
