@@ -72,8 +72,9 @@ class AlarmTriggerTest {
 
     private fun awaitNextSlotScheduled(slotId: Long) {
         val store = SettingsStore.getInstance(app)
-        awaitTrue { runBlocking { store.nextTriggerTime.first() } > System.currentTimeMillis() }
-        assertEquals(slotId, runBlocking { app.settingsDataStore.data.first()[SettingsStore.nextTriggerSlotIdKey] })
+        // the time and the slot are two writes: wait for the second
+        awaitTrue { runBlocking { app.settingsDataStore.data.first()[SettingsStore.nextTriggerSlotIdKey] } == slotId }
+        assertTrue(runBlocking { store.nextTriggerTime.first() } > System.currentTimeMillis())
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
         assertEquals(AlarmReceiver::class.java.name, shadowOf(alarms.single().operation).savedIntent.component!!.className)
     }
