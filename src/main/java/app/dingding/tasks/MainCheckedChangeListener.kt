@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.work.WorkManager
 import app.core.KeepAliveUtils
-import com.google.android.material.chip.Chip
 import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.receiver.AlarmReceiver
 import com.zentalin.dingdinghelper.service.KeepAliveService
@@ -68,17 +67,6 @@ class MainCheckedChangeListener(
                     activity.lifecycleScope.launch { activity.flushPending() }
                     activity.binding.root.postDelayed(MainActivityRunnable(activity, 1), 500)
                 }
-            }
-            else -> {
-                val chip = callback as Chip
-                val internalListener = chip.j_2
-                if (internalListener != null) {
-                    val group = (internalListener as B.b_2).b as g1.a_2
-                    if (if (isChecked) group.a(chip) else group.e(chip, group.b)) {
-                        group.d()
-                    }
-                }
-                chip.i_2?.onCheckedChanged(button, isChecked)
             }
         }
     }

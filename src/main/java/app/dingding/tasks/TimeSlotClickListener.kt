@@ -2,7 +2,6 @@ package app.dingding.tasks
 
 import android.view.View
 import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.dingding.ui.TimePickerPositiveListener
 import app.trigger.viewmodel.InsertTimeSlotCoroutine
@@ -62,23 +61,29 @@ class TimeSlotClickListener(
                 // Saving always re-enables the slot, even if it was disabled before editing.
                 val slot = TimeSlot(
                     id = activity.timeSlotId,
-                    timeMinutes = activity.minutesOfDay,
-                    advanceMinutes = activity.advanceMinutes,
+                    triggerMinutes = activity.minutesOfDay,
+                    randomMinutes = activity.advanceMinutes,
                     isEnabled = true,
-                    daysOfWeek = activity.daysMask,
-                    title = title
+                    weekDays = activity.daysMask,
+                    remark = title
                 )
 
                 // A positive id updates an existing slot; 0 or below inserts a new one.
                 if (activity.timeSlotId > 0) {
                     val viewModel = activity.viewModel
-                    viewModel.viewModelScope.launch { UpdateTimeSlotCoroutine(viewModel, slot)() }
+                    viewModel.viewModelScope.launch {
+                        UpdateTimeSlotCoroutine(viewModel, slot)
+                        AlarmScheduleLoader(activity).load()
+                    }
                 } else {
                     val viewModel = activity.viewModel
-                    viewModel.viewModelScope.launch { InsertTimeSlotCoroutine(viewModel, slot)() }
+                    viewModel.viewModelScope.launch {
+                        InsertTimeSlotCoroutine(viewModel, slot)
+                        AlarmScheduleLoader(activity).load()
+                    }
                 }
 
-                activity.lifecycleScope.launch { AlarmScheduleLoader(activity)() }
+                // The reschedule above runs after the write, so it sees the saved slot.
                 Toast.makeText(activity, R.string.reminder_saved, Toast.LENGTH_SHORT).show()
                 activity.finish()
             }

@@ -11,7 +11,10 @@ class TimeSlotToggleHandler(
     override fun invoke(slot: TimeSlot, enabled: Boolean) {
         val viewModel = activity.viewModel
         val id = slot.id
-        viewModel.viewModelScope.launch { viewModel.repository.updateEnabled(id, enabled) }
-        activity.loadUpdateInfo()
+        // The reschedule runs once the new state is stored, so it reads it.
+        viewModel.viewModelScope.launch {
+            viewModel.repository.updateEnabled(id, enabled)
+            activity.loadUpdateInfo()
+        }
     }
 }

@@ -50,8 +50,10 @@ class UpdateDialogClickListener(
             else -> {
                 val viewModel = activity.viewModel
                 val slot = data as TimeSlot
-                viewModel.viewModelScope.launch { viewModel.repository.delete(slot) }
-                activity.loadUpdateInfo()
+                viewModel.viewModelScope.launch {
+                    viewModel.repository.delete(slot)
+                    activity.loadUpdateInfo()
+                }
             }
         }
     }

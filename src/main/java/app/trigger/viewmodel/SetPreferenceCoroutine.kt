@@ -1,6 +1,8 @@
 package app.trigger.viewmodel
 
-internal suspend fun SetPreferenceCoroutine(viewModel: TimeSlotViewModel, enabled: Boolean) {
+import com.zentalin.dingdinghelper.ui.viewmodel.MainViewModel
+
+internal suspend fun SetPreferenceCoroutine(viewModel: MainViewModel, enabled: Boolean) {
 	// Suspends, so callers must launch it in a coroutine scope.
 	viewModel.settings.setEnabled(enabled)
 }

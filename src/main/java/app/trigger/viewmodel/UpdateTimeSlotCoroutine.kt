@@ -1,8 +1,9 @@
 package app.trigger.viewmodel
 
+import com.zentalin.dingdinghelper.ui.viewmodel.MainViewModel
 import com.zentalin.dingdinghelper.data.entity.TimeSlot
 
-internal suspend fun UpdateTimeSlotCoroutine(viewModel: TimeSlotViewModel, slot: TimeSlot) {
+internal suspend fun UpdateTimeSlotCoroutine(viewModel: MainViewModel, slot: TimeSlot) {
 	// Suspends, so callers must launch it in a coroutine scope.
 	viewModel.repository.update(slot)
 }

@@ -32,7 +32,7 @@ class TimeSlotAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(timeSlot: TimeSlot) {
-            binding.tvTimeRange.text = timeSlot.getTimeRangeString()
+            binding.tvTimeRange.text = timeSlot.getTimeDisplayString()
             binding.tvWeekDays.text = timeSlot.getEnabledDaysString()
             binding.tvRemark.text = timeSlot.remark.ifEmpty { "无备注" }
 

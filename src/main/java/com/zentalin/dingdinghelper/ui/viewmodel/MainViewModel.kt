@@ -10,6 +10,7 @@ import com.zentalin.dingdinghelper.data.entity.TimeSlot
 import com.zentalin.dingdinghelper.data.entity.TriggerLog
 import com.zentalin.dingdinghelper.data.repository.TimeSlotRepository
 import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
+import app.settings.SettingsStore
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
@@ -37,6 +38,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     private val preferencesManager = PreferencesManager.getInstance(application)
 
+    /** The slot repository and the settings, under the names the tasks and coroutines read. */
+    val repository: TimeSlotRepository get() = timeSlotRepository
+    val settings: SettingsStore = SettingsStore.getInstance(application)
+
     // 时间段列表
     val timeSlots: StateFlow<List<TimeSlot>> = timeSlotRepository.getAllTimeSlots()
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
@@ -44,10 +49,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // 总开关状态
     val isEnabled: StateFlow<Boolean> = preferencesManager.isEnabled
         .stateIn(viewModelScope, SharingStarted.Lazily, false)
+    val enabledState: StateFlow<Boolean> get() = isEnabled
 
     // 下次触发时间
     val nextTriggerTime: StateFlow<Long> = preferencesManager.nextTriggerTime
         .stateIn(viewModelScope, SharingStarted.Lazily, 0L)
+    val lastTriggerTime: StateFlow<Long> get() = nextTriggerTime
 
     // 今日触发记录
     val todayLogs: StateFlow<List<TriggerLog>> = triggerLogRepository.getTodayLogs()
