@@ -12,7 +12,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +23,7 @@ import java.util.Calendar
 class DataLayerTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    @After
+    @Before
     fun reset() = resetAppSingletons()
 
     private fun db() = AppDatabase.getInstance(app)

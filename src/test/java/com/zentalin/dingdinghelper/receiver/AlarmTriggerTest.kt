@@ -19,7 +19,6 @@ import com.zentalin.dingdinghelper.service.notificationFrom
 import com.zentalin.dingdinghelper.ui.WakeUpActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +37,7 @@ import java.time.Duration
 class AlarmTriggerTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    @After
+    @Before
     fun forgetSingletons() = resetAppSingletons()
 
     @Before

@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,7 +47,7 @@ fun notificationFrom(pkg: String, text: String) = StatusBarNotification(
 class DetectionTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    @After
+    @Before
     fun forgetSingletons() = resetAppSingletons()
 
     @Before

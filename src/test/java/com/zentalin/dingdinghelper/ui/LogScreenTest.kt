@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +32,7 @@ class LogScreenTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val dao get() = AppDatabase.getInstance(app).triggerLogDao()
 
-    @After
+    @Before
     fun reset() = resetAppSingletons()
 
     private fun daysAgo(days: Int) = System.currentTimeMillis() - days * 86_400_000L

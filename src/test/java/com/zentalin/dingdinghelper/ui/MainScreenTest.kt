@@ -28,7 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,7 +73,7 @@ class MainScreenTest {
     private val db get() = app.database
     private fun stored() = runBlocking { app.dataStore.data.first() }
 
-    @After
+    @Before
     fun forget() = resetAppSingletons()
 
     @Test

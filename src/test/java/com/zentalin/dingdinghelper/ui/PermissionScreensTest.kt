@@ -14,7 +14,6 @@ import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.resetAppSingletons
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings
 class PermissionScreensTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    @After
+    @Before
     fun forgetSingletons() = resetAppSingletons()
 
     @Before
