@@ -1,13 +1,14 @@
 package app.core
 
 import android.content.Context
-import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
+import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.dingding.tasks.rescheduleTriggers
 import app.dingding.tasks.restoreForegroundService
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.TimeUnit
 
 object KeepAliveUtils {
@@ -21,10 +22,10 @@ object KeepAliveUtils {
 }
 
 /** The periodic check: when enabled, it restarts the keep-alive service and reschedules. */
-class KeepAliveWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
-    override suspend fun doWork(): Result {
+class KeepAliveWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+    override fun doWork(): Result = runBlocking {
         restoreForegroundService(applicationContext)
         rescheduleTriggers(applicationContext)
-        return Result.success()
+        Result.success()
     }
 }

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = Application::class)
 class DataLayerTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
