@@ -19,6 +19,7 @@ import com.zentalin.dingdinghelper.service.notificationFrom
 import com.zentalin.dingdinghelper.ui.WakeUpActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,9 +38,11 @@ import java.time.Duration
 class AlarmTriggerTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
+    @After
+    fun forgetSingletons() = resetAppSingletons()
+
     @Before
     fun reset() {
-        resetAppSingletons()
         AlarmReceiver.secondMillis = 20
     }
 
@@ -69,8 +72,9 @@ class AlarmTriggerTest {
 
     private fun awaitNextSlotScheduled(slotId: Long) {
         val store = SettingsStore.getInstance(app)
-        awaitTrue { runBlocking { store.nextTriggerTime.first() } > System.currentTimeMillis() }
-        assertEquals(slotId, runBlocking { app.settingsDataStore.data.first()[SettingsStore.nextTriggerSlotIdKey] })
+        // the time and the slot are two writes: wait for the second
+        awaitTrue { runBlocking { app.settingsDataStore.data.first()[SettingsStore.nextTriggerSlotIdKey] } == slotId }
+        assertTrue(runBlocking { store.nextTriggerTime.first() } > System.currentTimeMillis())
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
         assertEquals(AlarmReceiver::class.java.name, shadowOf(alarms.single().operation).savedIntent.component!!.className)
     }

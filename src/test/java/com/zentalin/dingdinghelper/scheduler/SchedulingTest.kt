@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.scheduler.AlarmScheduler
 import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.data.AppDatabase
@@ -23,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,7 +50,10 @@ class SchedulingTest {
     private val today = Calendar.getInstance()[Calendar.DAY_OF_WEEK]
 
     @Before
-    fun reset() = resetAppSingletons()
+    fun testWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(app)
+
+    @After
+    fun forget() = resetAppSingletons()
 
     private fun midnight(daysAhead: Int) = Calendar.getInstance().apply {
         add(Calendar.DAY_OF_YEAR, daysAhead)

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.service.quicksettings.Tile
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.core.KeepAliveUtils
 import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.data.AppDatabase
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,9 +43,12 @@ class KeepAliveTest {
         set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, nowMinutes + 5); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
     }.timeInMillis
 
+    @After
+    fun forget() = resetAppSingletons()
+
     @Before
-    fun reset() {
-        resetAppSingletons()
+    fun setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         runBlocking { AppDatabase.getInstance(app).timeSlotDao().insert(TimeSlot(triggerMinutes = nowMinutes + 5, randomMinutes = 0, weekDays = TimeSlot.MASK_EVERYDAY)) }
     }
 
