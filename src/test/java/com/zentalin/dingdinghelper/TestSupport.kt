@@ -5,6 +5,7 @@ import app.settings.DataStores
 import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.data.AppDatabase
 import com.zentalin.dingdinghelper.data.PreferencesManager
+import com.zentalin.dingdinghelper.service.KeepAliveService
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
@@ -42,4 +43,6 @@ fun resetAppSingletons() {
     if (prefs?.context !== app) clear(PreferencesManager::class.java, "instance")
     val db = field(AppDatabase::class.java, "instance").get(null) as AppDatabase?
     if (db?.openHelper?.read("context") !== app) clear(AppDatabase::class.java, "instance")
+    // a keep-alive service a former test left running is not this application's
+    if (KeepAliveService.instance?.application !== app) KeepAliveService.instance = null
 }
