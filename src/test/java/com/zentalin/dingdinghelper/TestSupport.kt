@@ -1,20 +1,18 @@
 package com.zentalin.dingdinghelper
 
-import android.content.Context
+import app.clockin.helper.CrashHandler
 import app.settings.DataStores
 import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.data.AppDatabase
 import com.zentalin.dingdinghelper.data.PreferencesManager
 import com.zentalin.dingdinghelper.service.KeepAliveService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
-import java.io.File
 
-private fun field(owner: Any, name: String) =
-    (owner as? Class<*> ?: owner.javaClass).getDeclaredField(name).apply { isAccessible = true }
-
-private fun Any.read(name: String): Any? = field(this, name).get(this)
-
-private fun clear(owner: Class<*>, name: String) = field(owner, name).set(null, null)
+private fun clear(owner: Class<*>, name: String) =
+    owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
 
 /** Closes and forgets the database singleton, as a new process would; the file stays. */
 fun forgetDatabase() {
@@ -24,25 +22,19 @@ fun forgetDatabase() {
 
 /**
  * Robolectric gives every test a new application and data folder, but the app's singletons live in
- * statics that outlast a test, and work a test left running may open them again for its own,
- * older application. Call this in @Before: it forgets each singleton that belongs to another
- * application (or folder) than this test's. What this test's application already opened at its
- * start stays: a second settings store on the same file would fail.
+ * statics that outlast a test. Call this in @After, once the test's own work is stopped: it waits
+ * for the application's start-up work, then forgets the singletons, so that the next test's
+ * application opens its own database and settings (a second settings store on one file fails).
  */
 fun resetAppSingletons() {
-    val app: Context = RuntimeEnvironment.getApplication()
-    val store = DataStores::class.java.let { field(it, "instance").get(null) }
-    if (store != null) {
-        // PreferenceDataStore -> SingleProcessDataStore -> the file it was made for
-        @Suppress("UNCHECKED_CAST")
-        val file = (store.read("delegate")!!.read("produceFile") as () -> File)()
-        if (!file.path.startsWith(app.filesDir.path)) clear(DataStores::class.java, "instance")
-    }
-    if (SettingsStore.instance?.context !== app) SettingsStore.instance = null
-    val prefs = field(PreferencesManager::class.java, "instance").get(null) as PreferencesManager?
-    if (prefs?.context !== app) clear(PreferencesManager::class.java, "instance")
-    val db = field(AppDatabase::class.java, "instance").get(null) as AppDatabase?
-    if (db?.openHelper?.read("context") !== app) clear(AppDatabase::class.java, "instance")
-    // a keep-alive service a former test left running is not this application's
-    if (KeepAliveService.instance?.application !== app) KeepAliveService.instance = null
+    val app = RuntimeEnvironment.getApplication()
+    val scope = app.javaClass.getDeclaredField("scope").apply { isAccessible = true }.get(app) as CoroutineScope
+    runBlocking { scope.coroutineContext.job.children.forEach { it.join() } }
+    clear(DataStores::class.java, "instance")
+    SettingsStore.instance = null
+    clear(PreferencesManager::class.java, "instance")
+    clear(AppDatabase::class.java, "instance")
+    // the next application installs its own crash handler; a service left running is not the next one's
+    CrashHandler.instance = null
+    KeepAliveService.instance = null
 }

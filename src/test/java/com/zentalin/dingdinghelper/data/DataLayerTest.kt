@@ -10,9 +10,9 @@ import com.zentalin.dingdinghelper.forgetDatabase
 import com.zentalin.dingdinghelper.resetAppSingletons
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,7 +23,7 @@ import java.util.Calendar
 class DataLayerTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    @Before
+    @After
     fun reset() = resetAppSingletons()
 
     private fun db() = AppDatabase.getInstance(app)

@@ -17,6 +17,7 @@ import com.zentalin.dingdinghelper.service.awaitTrue
 import com.zentalin.dingdinghelper.service.logMessages
 import com.zentalin.dingdinghelper.service.notificationFrom
 import com.zentalin.dingdinghelper.ui.WakeUpActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,7 +38,7 @@ import java.time.Duration
 class AlarmTriggerTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    @Before
+    @After
     fun forgetSingletons() = resetAppSingletons()
 
     @Before

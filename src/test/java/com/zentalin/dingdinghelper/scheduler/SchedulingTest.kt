@@ -1,6 +1,5 @@
 package com.zentalin.dingdinghelper.scheduler
 
-import app.clockin.helper.CrashHandler
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
@@ -21,6 +20,7 @@ import com.zentalin.dingdinghelper.resetAppSingletons
 import com.zentalin.dingdinghelper.service.KeepAliveService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -52,7 +52,7 @@ class SchedulingTest {
     @Before
     fun testWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(app)
 
-    @Before
+    @After
     fun forget() = resetAppSingletons()
 
     private fun midnight(daysAhead: Int) = Calendar.getInstance().apply {
@@ -136,8 +136,7 @@ class SchedulingTest {
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }
         assertEquals(setOf("foreground_service", "trigger"), channels.toSet())
         Thread { throw IllegalStateException("boom") }.apply { start(); join() }
-        // the process's handler: installed by the first application of this test run
-        val log = File(CrashHandler.instance!!.context.filesDir, "crash_logs").listFiles()!!.single()
+        val log = File(app.filesDir, "crash_logs").listFiles()!!.single()
         assertTrue(log.name.startsWith("crash_") && log.readText().contains("IllegalStateException: boom"))
     }
 }

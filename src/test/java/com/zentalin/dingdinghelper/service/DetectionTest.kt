@@ -14,6 +14,7 @@ import com.zentalin.dingdinghelper.resetAppSingletons
 import com.zentalin.dingdinghelper.ui.MainActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,7 +48,7 @@ fun notificationFrom(pkg: String, text: String) = StatusBarNotification(
 class DetectionTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    @Before
+    @After
     fun forgetSingletons() = resetAppSingletons()
 
     @Before

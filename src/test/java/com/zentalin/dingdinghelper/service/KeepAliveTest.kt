@@ -20,10 +20,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,8 +44,14 @@ class KeepAliveTest {
         set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, nowMinutes + 5); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
     }.timeInMillis
 
-    @Before
-    fun forget() = resetAppSingletons()
+    /** Services built here run their minute loops until destroyed: none may outlive its test. */
+    private val services = mutableListOf<ServiceController<KeepAliveService>>()
+
+    @After
+    fun stopServicesAndForget() {
+        services.forEach { it.destroy() }
+        resetAppSingletons()
+    }
 
     @Before
     fun setUp() {
@@ -54,7 +62,7 @@ class KeepAliveTest {
     private fun storedTime() = runBlocking { store.nextTriggerTime.first() }
 
     private fun startServiceAndWaitForText(time: Long) {
-        val service = Robolectric.buildService(KeepAliveService::class.java).create().startCommand(0, 1).get()
+        val service = Robolectric.buildService(KeepAliveService::class.java).also { services += it }.create().startCommand(0, 1).get()
         assertEquals(1001, shadowOf(service).lastForegroundNotificationId)
         val text = "下次触发：" + SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -79,7 +87,7 @@ class KeepAliveTest {
 
     @Test
     fun screenOffOpensTheKeepAlivePageThatClosesWhenTheUserIsBack() {
-        Robolectric.buildService(KeepAliveService::class.java).create()
+        Robolectric.buildService(KeepAliveService::class.java).also { services += it }.create()
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(app).nextStartedActivity

@@ -15,9 +15,9 @@ import com.zentalin.dingdinghelper.data.entity.TriggerLog
 import com.zentalin.dingdinghelper.resetAppSingletons
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +32,7 @@ class LogScreenTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val dao get() = AppDatabase.getInstance(app).triggerLogDao()
 
-    @Before
+    @After
     fun reset() = resetAppSingletons()
 
     private fun daysAgo(days: Int) = System.currentTimeMillis() - days * 86_400_000L

@@ -23,12 +23,12 @@ import com.zentalin.dingdinghelper.resetAppSingletons
 import com.zentalin.dingdinghelper.service.KeepAliveService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,7 +73,7 @@ class MainScreenTest {
     private val db get() = app.database
     private fun stored() = runBlocking { app.dataStore.data.first() }
 
-    @Before
+    @After
     fun forget() = resetAppSingletons()
 
     @Test

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import app.dingding.tasks.PermissionType
 import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.resetAppSingletons
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowSettings
 class PermissionScreensTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    @Before
+    @After
     fun forgetSingletons() = resetAppSingletons()
 
     @Before

@@ -6,7 +6,6 @@ import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.resetAppSingletons
 import kotlinx.coroutines.job
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,13 +22,11 @@ class PushSettingsActivityTest {
     private val push = PushStandIn().install()
     private val mail = MailStandIn()
 
-    @Before
-    fun forget() = resetAppSingletons()
-
     @After
     fun stop() {
         push.close()
         mail.close()
+        resetAppSingletons()
     }
 
     private fun open(): PushSettingsActivity = Robolectric.buildActivity(PushSettingsActivity::class.java).setup().get().also(::settle)

@@ -11,10 +11,10 @@ import com.zentalin.dingdinghelper.resetAppSingletons
 import com.zentalin.dingdinghelper.databinding.ItemTimeSlotBinding
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +30,7 @@ class TimeSlotEditTest {
     private val dao get() = app.database.timeSlotDao()
     private fun slots() = runBlocking { dao.getAllTimeSlots().first() }
 
-    @Before
+    @After
     fun forget() = resetAppSingletons()
 
     private fun open(intent: Intent) = Robolectric.buildActivity(TimeSlotEditActivity::class.java, intent).setup().get()
