@@ -23,11 +23,7 @@ import com.zentalin.dingdinghelper.resetAppSingletons
 import com.zentalin.dingdinghelper.service.KeepAliveService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Runs the main looper until [done] holds (Room, DataStore and HTTP answer on other threads). */
@@ -52,6 +49,8 @@ internal fun awaitMain(done: () -> Boolean) {
 }
 
 internal fun Dialog.message() = findViewById<TextView>(android.R.id.message)?.text.toString()
+
+internal fun ItemTimeSlotBinding.texts() = listOf(tvTimeRange, tvWeekDays, tvRemark).map { it.text.toString() }
 
 /** This test's app with no update server listening and a test WorkManager; [pastFirstRun] skips the first-run dialogs. */
 internal fun freshApp(pastFirstRun: Boolean = true): DingDingHelperApp {
@@ -91,7 +90,7 @@ class MainScreenTest {
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         // the start-up ends with the update check, which finds no server here
-        awaitMain { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_update) }
+        awaitMain { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_update) }
         assertSame(guide, ShadowDialog.getLatestDialog())
     }
 
@@ -99,15 +98,17 @@ class MainScreenTest {
     fun slotsAreListedToggledAndDeletedWithTheirLogs() {
         app = freshApp()
         val dao = db.timeSlotDao()
-        val morning = runBlocking { dao.insert(TimeSlot(triggerMinutes = 525, randomMinutes = 10, weekDays = 62, remark = "上班")) }
-        val evening = runBlocking { dao.insert(TimeSlot(triggerMinutes = 1080, randomMinutes = 0, weekDays = 127, remark = "下班")) }
+        val (morning, evening) = runBlocking {
+            dao.insert(TimeSlot(triggerMinutes = 525, randomMinutes = 10, weekDays = 62, remark = "上班")) to
+                dao.insert(TimeSlot(triggerMinutes = 1080, randomMinutes = 0, weekDays = 127, remark = "下班"))
+        }
         runBlocking { db.triggerLogDao().insert(TriggerLog(timeSlotId = evening, message = "打卡成功")) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = activity.binding.timeSlotList
         awaitMain { list.childCount == 2 && activity.logAdapter.itemCount == 1 }
         fun row(i: Int) = ItemTimeSlotBinding(list.getChildAt(i))
-        assertEquals(listOf("08:45 + 0~10分钟", "工作日", "上班"), row(0).let { listOf(it.tvTimeRange, it.tvWeekDays, it.tvRemark) }.map { it.text.toString() })
-        assertEquals(listOf("18:00", "每天", "下班"), row(1).let { listOf(it.tvTimeRange, it.tvWeekDays, it.tvRemark) }.map { it.text.toString() })
+        assertEquals(listOf("08:45 + 0~10分钟", "工作日", "上班"), row(0).texts())
+        assertEquals(listOf("18:00", "每天", "下班"), row(1).texts())
         assertTrue(activity.logAdapter.currentList.single().endsWith("打卡成功"))
 
         row(0).switchEnabled.performClick()
@@ -140,9 +141,9 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-        val pkg = app.packageName
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "$pkg/$pkg.service.DingDingListenerService")
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "$pkg/$pkg.service.DingDingAccessibilityService")
+        val service = "${app.packageName}/${app.packageName}.service.DingDing"
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", service + "ListenerService")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service + "AccessibilityService")
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         shadowOf(app).clearStartedServices()
         switch.performClick()
@@ -150,14 +151,14 @@ class MainScreenTest {
         awaitMain { activity.binding.nextTriggerText.text.contains("18:00:00") && alarms.scheduledAlarms.isNotEmpty() }
         assertEquals(true, stored()[SettingsStore.enabledKey])
         assertEquals(KeepAliveService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        val work = WorkManager.getInstance(app)
-        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("keep_alive_check").get().single().state)
+        fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("keep_alive_check").get().single().state
+        assertEquals(WorkInfo.State.ENQUEUED, work())
 
         switch.performClick()
         awaitMain { activity.binding.nextTriggerText.text == app.getString(R.string.main_next_trigger_none) }
         assertEquals(false, stored()[SettingsStore.enabledKey])
         assertEquals(Intent(app, KeepAliveService::class.java).component, shadowOf(app).nextStoppedService.component)
-        assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosForUniqueWork("keep_alive_check").get().single().state)
+        assertEquals(WorkInfo.State.CANCELLED, work())
         assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 }

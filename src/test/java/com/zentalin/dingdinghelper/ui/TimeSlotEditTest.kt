@@ -11,9 +11,7 @@ import com.zentalin.dingdinghelper.resetAppSingletons
 import com.zentalin.dingdinghelper.databinding.ItemTimeSlotBinding
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,7 +59,7 @@ class TimeSlotEditTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         awaitMain { main.binding.timeSlotList.childCount == 1 }
         val row = ItemTimeSlotBinding(main.binding.timeSlotList.getChildAt(0))
-        assertEquals(listOf("08:45 + 0~10分钟", "工作日", "上班"), listOf(row.tvTimeRange, row.tvWeekDays, row.tvRemark).map { it.text.toString() })
+        assertEquals(listOf("08:45 + 0~10分钟", "工作日", "上班"), row.texts())
 
         row.root.performClick()
         val reopened = open(shadowOf(main).nextStartedActivity)

@@ -10,9 +10,7 @@ import app.dingding.tasks.UpdateCheckCoroutine
 import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.resetAppSingletons
 import kotlinx.coroutines.launch
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
