@@ -151,14 +151,16 @@ class MainScreenTest {
         awaitMain { activity.binding.nextTriggerText.text.contains("18:00:00") && alarms.scheduledAlarms.isNotEmpty() }
         assertEquals(true, stored()[SettingsStore.enabledKey])
         assertEquals(KeepAliveService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("keep_alive_check").get().single().state
-        assertEquals(WorkInfo.State.ENQUEUED, work())
+        fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("keep_alive_check").get().single()
+        // the periodic check runs once at once (and reschedules too): let it end before switching off
+        awaitMain { work().nextScheduleTimeMillis > System.currentTimeMillis() + 60_000 }
+        assertEquals(WorkInfo.State.ENQUEUED, work().state)
 
         switch.performClick()
         awaitMain { activity.binding.nextTriggerText.text == app.getString(R.string.main_next_trigger_none) }
         assertEquals(false, stored()[SettingsStore.enabledKey])
         assertEquals(Intent(app, KeepAliveService::class.java).component, shadowOf(app).nextStoppedService.component)
-        assertEquals(WorkInfo.State.CANCELLED, work())
+        assertEquals(WorkInfo.State.CANCELLED, work().state)
         assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 }
