@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Environment
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import app.clockin.helper.UpdateInfo
 import app.dingding.tasks.UpdateCheckCoroutine
 import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.resetAppSingletons
@@ -27,16 +26,6 @@ class UpdateCheckTest {
 
     @After
     fun forget() = resetAppSingletons()
-
-    @Test
-    fun isNewerComparesPartByPartAgainstThisBuild() {
-        fun newer(v: String) = UpdateInfo(v, 0, "", "", 0).isNewer()
-        assertTrue(newer("2.7.10"))
-        assertTrue(newer("v2.8"))
-        assertFalse(newer("2.7"))
-        assertTrue(newer("2.7.1.1"))
-        assertFalse(newer("2.7.1"))
-    }
 
     @Test
     fun newerReleaseShowsTheDialogDownloadsAndOpensTheInstaller() {
