@@ -24,7 +24,7 @@ import com.zentalin.dingdinghelper.service.KeepAliveService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
-import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -72,7 +72,7 @@ class MainScreenTest {
     private val db get() = app.database
     private fun stored() = runBlocking { app.dataStore.data.first() }
 
-    @After
+    @Before
     fun forget() = resetAppSingletons()
 
     @Test

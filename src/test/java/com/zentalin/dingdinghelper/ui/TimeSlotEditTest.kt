@@ -12,7 +12,7 @@ import com.zentalin.dingdinghelper.databinding.ItemTimeSlotBinding
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
-import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +28,7 @@ class TimeSlotEditTest {
     private val dao get() = app.database.timeSlotDao()
     private fun slots() = runBlocking { dao.getAllTimeSlots().first() }
 
-    @After
+    @Before
     fun forget() = resetAppSingletons()
 
     private fun open(intent: Intent) = Robolectric.buildActivity(TimeSlotEditActivity::class.java, intent).setup().get()

@@ -10,7 +10,7 @@ import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.resetAppSingletons
 import kotlinx.coroutines.launch
 import org.junit.Assert.*
-import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +24,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
 
-    @After
+    @Before
     fun forget() = resetAppSingletons()
 
     @Test
