@@ -3,6 +3,7 @@ package com.zentalin.dingdinghelper
 import app.clockin.helper.CrashHandler
 import app.settings.DataStores
 import app.settings.SettingsStore
+import androidx.lifecycle.ViewModelProvider
 import com.zentalin.dingdinghelper.data.AppDatabase
 import com.zentalin.dingdinghelper.data.PreferencesManager
 import com.zentalin.dingdinghelper.service.KeepAliveService
@@ -34,6 +35,8 @@ fun resetAppSingletons() {
     SettingsStore.instance = null
     clear(PreferencesManager::class.java, "instance")
     clear(AppDatabase::class.java, "instance")
+    // lifecycle keeps one AndroidViewModel factory per process, bound to the application it first saw
+    clear(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance")
     // the next application installs its own crash handler; a service left running is not the next one's
     CrashHandler.instance = null
     KeepAliveService.instance = null
