@@ -10,7 +10,8 @@ import java.net.URL
 
 /**
  * Reads the latest release's information (JSON with UpdateInfo's fields) from the update server,
- * whose address is the system property dingdinghelper.update.url.
+ * whose address is the system property dingdinghelper.update.url. No public address is known, so
+ * without that setting every check finds no update.
  */
 class UpdateManager(val context: Context) {
 
@@ -26,7 +27,7 @@ class UpdateManager(val context: Context) {
 
     /** Asks the server for the latest release on behalf of the build [versionName]. */
     suspend fun fetchUpdate(versionName: String): UpdateInfo = withContext(Dispatchers.IO) {
-        val base = System.getProperty("dingdinghelper.update.url", "https://zentalin.com/dingdinghelper/update.json")
+        val base = System.getProperty("dingdinghelper.update.url") ?: throw IllegalStateException("no update server set")
         val connection = URL("$base?version=$versionName").openConnection() as HttpURLConnection
         connection.connectTimeout = 10_000
         connection.readTimeout = 10_000
