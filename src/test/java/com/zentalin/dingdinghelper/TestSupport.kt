@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import java.util.TimeZone
 
 private fun clear(owner: Class<*>, name: String) =
     owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
@@ -40,4 +41,16 @@ fun resetAppSingletons() {
     // the next application installs its own crash handler; a service left running is not the next one's
     CrashHandler.instance = null
     KeepAliveService.instance = null
+}
+
+/**
+ * Makes it about noon here, by a time zone chosen for this moment, so that times "a few minutes
+ * ahead or back" stay on today whenever the tests run. Returns the zone to restore after the test.
+ */
+fun aroundNoon(): TimeZone {
+    val previous = TimeZone.getDefault()
+    val offset = 720 - Math.floorMod(System.currentTimeMillis() / 60_000, 1440L).toInt()
+    val sign = if (offset < 0) "-" else "+"
+    TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", sign, Math.abs(offset) / 60, Math.abs(offset) % 60)))
+    return previous
 }

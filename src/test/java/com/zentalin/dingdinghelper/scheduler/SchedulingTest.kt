@@ -16,6 +16,7 @@ import com.zentalin.dingdinghelper.data.PreferencesManager
 import com.zentalin.dingdinghelper.data.entity.TimeSlot
 import com.zentalin.dingdinghelper.receiver.AlarmReceiver
 import com.zentalin.dingdinghelper.receiver.BootReceiver
+import com.zentalin.dingdinghelper.aroundNoon
 import com.zentalin.dingdinghelper.resetAppSingletons
 import com.zentalin.dingdinghelper.service.KeepAliveService
 import kotlinx.coroutines.flow.first
@@ -24,7 +25,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +35,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBroadcastPendingResult
 import java.io.File
 import java.util.Calendar
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -46,6 +47,7 @@ class SchedulingTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val store get() = SettingsStore.getInstance(app)
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+    private val zone = aroundNoon()
     private val nowMinutes = Calendar.getInstance().let { it[Calendar.HOUR_OF_DAY] * 60 + it[Calendar.MINUTE] }
     private val today = Calendar.getInstance()[Calendar.DAY_OF_WEEK]
 
@@ -53,7 +55,10 @@ class SchedulingTest {
     fun testWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(app)
 
     @After
-    fun forget() = resetAppSingletons()
+    fun forget() {
+        resetAppSingletons()
+        TimeZone.setDefault(zone)
+    }
 
     private fun midnight(daysAhead: Int) = Calendar.getInstance().apply {
         add(Calendar.DAY_OF_YEAR, daysAhead)
@@ -73,7 +78,6 @@ class SchedulingTest {
     @Test
     fun todaysWindowGivesATimeStillAheadAndSetsTheAlarm() {
         // the window opened two minutes ago and closes in three
-        assumeTrue(nowMinutes >= 2)
         val slot = slot(7, nowMinutes - 2, random = 5)
         val time = schedule(slot)
         assertTrue(time > System.currentTimeMillis() && time <= at(0, nowMinutes + 3))
@@ -94,7 +98,6 @@ class SchedulingTest {
 
     @Test
     fun aWindowPastTodayMovesToTomorrow() {
-        assumeTrue(nowMinutes >= 10)
         val time = schedule(slot(3, nowMinutes - 10, random = 3))
         assertTrue(time >= at(1, nowMinutes - 10) && time <= at(1, nowMinutes - 7))
     }

@@ -14,6 +14,7 @@ import app.core.KeepAliveUtils
 import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.data.AppDatabase
 import com.zentalin.dingdinghelper.data.entity.TimeSlot
+import com.zentalin.dingdinghelper.aroundNoon
 import com.zentalin.dingdinghelper.resetAppSingletons
 import com.zentalin.dingdinghelper.ui.KeepAliveActivity
 import kotlinx.coroutines.flow.first
@@ -32,12 +33,14 @@ import org.robolectric.Shadows.shadowOf
 import util.ensureKeepAlive
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class KeepAliveTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val store get() = SettingsStore.getInstance(app)
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+    private val zone = aroundNoon()
     private val nowMinutes = Calendar.getInstance().let { it[Calendar.HOUR_OF_DAY] * 60 + it[Calendar.MINUTE] }
     /** The time of an enabled slot five minutes ahead (every day, no random spread). */
     private val slotTime = Calendar.getInstance().apply {
@@ -51,6 +54,7 @@ class KeepAliveTest {
     fun stopServicesAndForget() {
         services.forEach { it.destroy() }
         resetAppSingletons()
+        TimeZone.setDefault(zone)
     }
 
     @Before
