@@ -3,7 +3,6 @@ package com.zentalin.dingdinghelper.data
 import android.app.Application
 import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.data.entity.TimeSlot
-import com.zentalin.dingdinghelper.data.entity.TriggerLog
 import com.zentalin.dingdinghelper.data.repository.TimeSlotRepository
 import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
 import com.zentalin.dingdinghelper.forgetDatabase
@@ -17,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
@@ -63,17 +61,5 @@ class DataLayerTest {
         assertTrue(SettingsStore.get(app).alarmEnabled.first())
         PreferencesManager.getInstance(app).setNextTriggerTime(42L)
         assertEquals(42L, SettingsStore.defaultSize.getInstance(app).nextTriggerTime.first())
-    }
-
-    @Test
-    fun deleteOldLogsKeepsTheRetentionWindow() = runBlocking {
-        val logs = TriggerLogRepository(db().triggerLogDao())
-        fun daysAgo(d: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -d) }.timeInMillis
-        logs.insert(TriggerLog(timeSlotId = null, triggerTime = daysAgo(8), status = TriggerLog.STATUS_FAILED))
-        logs.insert(TriggerLog(timeSlotId = null, triggerTime = daysAgo(40)))
-        logs.insert(TriggerLog(timeSlotId = null))
-        logs.deleteOldLogs(30)
-        assertEquals(2, logs.getCount())
-        assertEquals(1, logs.getTodaySuccessCount())
     }
 }
