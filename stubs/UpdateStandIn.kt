@@ -34,5 +34,8 @@ class UpdateStandIn(
         exchange.responseBody.use { it.write(body) }
     }
 
-    override fun close() = server.stop(0)
+    override fun close() {
+        server.stop(0)
+        System.clearProperty("dingdinghelper.update.url")
+    }
 }

@@ -11,6 +11,8 @@ import kotlinx.coroutines.flow.first
 /** When enabled, starts the keep-alive service again (app start, keep-alive check). */
 suspend fun restoreForegroundService(context: Context) {
     if (!SettingsStore.getInstance(context).enabled.first()) return
+    // A running service keeps its own minute loop; each start would add another one.
+    if (KeepAliveService.instance != null) return
     // Like BootReceiver: a start the system refuses from the background is skipped.
     try { context.startForegroundService(Intent(context, KeepAliveService::class.java)) } catch (e: Exception) {}
 }
