@@ -45,8 +45,9 @@ public final class SmtpClient {
         String subject = isSuccess ? "【钉钉助手】打卡成功 ✅" : "【钉钉助手】打卡失败 ❌";
         // message and timestamp are inserted into the HTML exactly as given.
         String body = kotlin.text.StringsKt.trimIndent("\n            <div style=\"font-family: Arial, sans-serif; padding: 20px; border: 1px solid #eee; border-radius: 8px;\">\n                <h2 style=\"color: " + (isSuccess ? "#4CAF50" : "#F44336") + "; margin-top: 0;\">" + (isSuccess ? "打卡成功" : "打卡失败") + "</h2>\n                <div style=\"background-color: #f9f9f9; padding: 15px; border-radius: 4px; margin: 15px 0;\">\n                    <p style=\"margin: 5px 0;\"><b>时间:</b> " + timestamp + "</p>\n                    <p style=\"margin: 5px 0;\"><b>状态:</b> " + (isSuccess ? "正常" : "异常") + "</p>\n                </div>\n                <p style=\"color: #666;\"><b>详细信息:</b></p>\n                <p style=\"background-color: #fff; padding: 10px; border: 1px solid #ddd; border-radius: 4px;\">" + message + "</p>\n                <br/>\n                <hr style=\"border: 0; border-top: 1px solid #eee;\"/>\n                <p style=\"color: #999; font-size: 12px; text-align: center;\">— 来自钉钉助手自动发送 —</p>\n            </div>\n        ");
-        // Network work runs on the caller's thread: call it from the IO dispatcher. SmtpSendTask takes user, password, recipient,
-        // port and host in that order, unlike this method's parameters.
+        // Network work runs on the caller's thread: call it from the IO dispatcher. SmtpSendTask
+        // takes user, password, recipient, port and host in that order, unlike this method's
+        // parameters.
         return new SmtpSendTask(smtpUser, smtpPass, to, smtpPort, smtpHost, subject, body).invoke();
     }
 }

@@ -38,7 +38,8 @@ public final class UpdateInfo {
 
     /**
      * Only a lowercase leading "v" is stripped. For example, "v2.10.3" becomes [2, 10, 3]. Parts
-     * for which StringsKt.toIntOrNull returns null are dropped, so later parts move up one position.
+     * for which StringsKt.toIntOrNull returns null are dropped, so later parts move up one
+     * position.
      */
     public static ArrayList<Integer> parseVersionParts(String str) {
         String stripped;

@@ -8,8 +8,8 @@ class AccessibilityTriggerLogger(
 ) {
 
     /**
-     * Logs with no slot (timeSlotId null) and status 0. A failed insert is swallowed and never reaches the
-     * caller.
+     * Logs with no slot (timeSlotId null) and status 0. A failed insert is swallowed and never
+     * reaches the caller.
      */
     suspend fun log() {
         try {

@@ -84,8 +84,8 @@ class DingDingAccessibilityService : AccessibilityService() {
     override fun onServiceConnected() {
         super.onServiceConnected()
         val app = application as DingDingHelperApp
-        // repository is lateinit and only set here. It must not be read before the service
-        // connects.
+        // triggerLogRepository is lateinit and only set here. It must not be read before the
+        // service connects.
         triggerLogRepository = TriggerLogRepository(app.database.triggerLogDao())
 
         // 检查服务配置中的包名是否包含钉钉

@@ -66,7 +66,10 @@ class KeepAliveService : Service() {
         startForeground(1001, buildNotification())
         scope.launch { KeepAliveNotifier(this@KeepAliveService, scope).start() }
         // Once the check has stored the next trigger time, the notification shows it.
-        scope.launch { KeepAliveAlarmScheduler(this@KeepAliveService).schedule(); getSystemService(NotificationManager::class.java).notify(1001, buildNotification()) }
+        scope.launch {
+            KeepAliveAlarmScheduler(this@KeepAliveService).schedule()
+            getSystemService(NotificationManager::class.java).notify(1001, buildNotification())
+        }
         // START_STICKY lets the system recreate the service after it is killed, with a null
         // intent, which this method never reads.
         return START_STICKY

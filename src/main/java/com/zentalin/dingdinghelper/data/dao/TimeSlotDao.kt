@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 interface TimeSlotDao {
 
     /**
-     * Room re-emits this Flow whenever time_slots changes, always ordered by startMinutes.
+     * Room re-emits this Flow whenever time_slots changes, always ordered by triggerMinutes.
      */
     @Query("SELECT * FROM time_slots ORDER BY triggerMinutes ASC")
     fun getAllTimeSlots(): Flow<List<TimeSlot>>

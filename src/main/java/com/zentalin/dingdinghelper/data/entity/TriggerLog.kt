@@ -31,8 +31,8 @@ import java.time.ZoneId
     indices = [Index("timeSlotId")]
 )
 /**
- * Deleting a TimeSlot deletes its logs, and timeSlotId must name an existing slot. The index
- * serves that lookup.
+ * A log names an existing slot by timeSlotId, or none (null, as the detection services log), and
+ * deleting a TimeSlot deletes its logs. The index serves that lookup.
  */
 data class TriggerLog(
     @PrimaryKey(autoGenerate = true)
