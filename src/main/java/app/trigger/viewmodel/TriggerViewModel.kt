@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.DingDingHelperApp
 import com.zentalin.dingdinghelper.data.entity.TriggerLog
-import java.util.Calendar
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -43,13 +42,7 @@ class TriggerViewModel(application: Application) : AndroidViewModel(application)
     
     // 今日日志，结果未被保存
     init {
-        // Local midnight today in the default time zone.
-        val cal = Calendar.getInstance()
-        cal.set(Calendar.HOUR_OF_DAY, 0)
-        cal.set(Calendar.MINUTE, 0)
-        cal.set(Calendar.SECOND, 0)
-        cal.set(Calendar.MILLISECOND, 0)
-        
+        // The repository filters from local midnight today, in the default time zone.
         repository.getTodayLogs()
             .stateIn(
                 scope = viewModelScope,
@@ -90,14 +83,7 @@ class TriggerViewModel(application: Application) : AndroidViewModel(application)
     fun deleteOldLogs() {
         viewModelScope.launch {
             val days = settings.retentionDaysFlow.first()
-            val cal = Calendar.getInstance()
             // With days = 7, the cutoff is midnight seven days ago, so that day's logs stay.
-            cal.add(Calendar.DAY_OF_YEAR, -days)
-            cal.set(Calendar.HOUR_OF_DAY, 0)
-            cal.set(Calendar.MINUTE, 0)
-            cal.set(Calendar.SECOND, 0)
-            cal.set(Calendar.MILLISECOND, 0)
-            
             repository.deleteOldLogs(days)
             // Runs after the delete finishes, so the counts reflect it.
             refreshCounts()
@@ -120,12 +106,6 @@ class TriggerViewModel(application: Application) : AndroidViewModel(application)
      */
     private fun refreshCounts() {
         viewModelScope.launch {
-            val cal = Calendar.getInstance()
-            cal.set(Calendar.HOUR_OF_DAY, 0)
-            cal.set(Calendar.MINUTE, 0)
-            cal.set(Calendar.SECOND, 0)
-            cal.set(Calendar.MILLISECOND, 0)
-            
             // Today's count covers successes since local midnight, not the last 24 hours.
             _todayCount.value = repository.getTodaySuccessCount()
             _totalCount.value = repository.getCount()
