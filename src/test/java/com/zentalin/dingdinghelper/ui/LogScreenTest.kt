@@ -17,7 +17,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,15 +38,6 @@ class LogScreenTest {
 
     private fun insert(vararg logs: TriggerLog) = runBlocking { logs.forEach { dao.insert(it) } }
 
-    private fun waitUntil(what: String, check: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (check()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     @Test
     fun listCountsDeleteOldAndClear() {
         val now = System.currentTimeMillis()
@@ -66,7 +56,7 @@ class LogScreenTest {
         }
         fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-        waitUntil("four rows and both counts") { rows().size == 4 && b.summaryText.text.contains("4") }
+        awaitMain { rows().size == 4 && b.summaryText.text.contains("4") }
         assertEquals("今日成功：2 次", b.statusText.text.toString())
         assertEquals("总记录：4 条", b.summaryText.text.toString())
         assertEquals(View.GONE, b.emptyText.visibility)
@@ -79,9 +69,9 @@ class LogScreenTest {
         assertEquals(TriggerLog(timeSlotId = null, triggerTime = now).getFormattedTime(), rows()[0].text(R.id.log_time))
 
         val menu = b.toolbar.menu
-        waitUntil("the menu") { menu.findItem(R.id.action_clear) != null }
+        awaitMain { menu.findItem(R.id.action_clear) != null }
         menu.performIdentifierAction(R.id.action_delete_old, 0)
-        waitUntil("the old log gone") { rows().size == 3 && b.summaryText.text.toString() == "总记录：3 条" }
+        awaitMain { rows().size == 3 && b.summaryText.text.toString() == "总记录：3 条" }
         assertEquals(listOf("evening", "morning", "no confirmation"), rows().map { it.text(R.id.log_message) })
 
         menu.performIdentifierAction(R.id.action_clear, 0)
@@ -90,7 +80,7 @@ class LogScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(3, runBlocking { dao.getCount() })
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("the empty screen") { rows().isEmpty() && b.emptyText.visibility == View.VISIBLE && b.summaryText.text.toString() == "总记录：0 条" }
+        awaitMain { rows().isEmpty() && b.emptyText.visibility == View.VISIBLE && b.summaryText.text.toString() == "总记录：0 条" }
         assertEquals("今日成功：0 次", b.statusText.text.toString())
         assertEquals(0, runBlocking { dao.getCount() })
     }
@@ -103,7 +93,7 @@ class LogScreenTest {
         )
         runBlocking { PreferencesManager.getInstance(app).setLogRetentionDays(7) }
         TriggerViewModel(app).deleteOldLogs()
-        waitUntil("the eight-day-old log gone") { runBlocking { dao.getCount() } == 1 }
+        awaitMain { runBlocking { dao.getCount() } == 1 }
         assertEquals("six", runBlocking { dao.getAllLogs().first() }.single().message)
     }
 }

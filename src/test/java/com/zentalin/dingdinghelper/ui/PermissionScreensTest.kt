@@ -3,7 +3,6 @@ package com.zentalin.dingdinghelper.ui
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
@@ -40,22 +39,12 @@ class PermissionScreensTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 
-    /** The screens read their state off the main thread; let it land. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(done())
-    }
-
     private fun startedAction(activity: Activity) = shadowOf(activity).nextStartedActivity?.action
 
     @Test
     fun statusScreenShowsSevenRowsAndOpensTheMissingSetting() {
         val activity = Robolectric.buildActivity(PermissionStatusActivity::class.java).setup().get()
-        waitFor { activity.binding.container.childCount == 8 }
+        awaitMain { activity.binding.container.childCount == 8 }
         val subtitles = (1..7).map { activity.binding.container.getChildAt(it).findViewById<TextView>(R.id.tv_subtitle) }
         assertEquals(
             listOf(R.string.perm_granted, R.string.perm_listener_not_connected, R.string.perm_acc_not_enabled,
@@ -73,7 +62,7 @@ class PermissionScreensTest {
     @Test
     fun wizardWalksFromTheFirstMissingStepToCompleted() {
         val activity = Robolectric.buildActivity(PermissionWizardActivity::class.java).setup().get()
-        waitFor { activity.state != null }
+        awaitMain { activity.state != null }
         assertEquals(PermissionType.NOTIFICATION_LISTENER, activity.state)
         assertEquals(app.getString(R.string.wizard_step_progress, 2, 7), activity.binding.stepText.text.toString())
         activity.binding.primaryButton.performClick()
@@ -83,12 +72,12 @@ class PermissionScreensTest {
         Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "$pkg/$pkg.service.DingDingListenerService")
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "$pkg/$pkg.service.DingDingAccessibilityService")
         activity.binding.secondaryButton.performClick()
-        waitFor { activity.state == PermissionType.BATTERY_OPTIMIZATION }
+        awaitMain { activity.state == PermissionType.BATTERY_OPTIMIZATION }
 
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(pkg, true)
         ShadowSettings.setCanDrawOverlays(true)
         activity.binding.secondaryButton.performClick()
-        waitFor { activity.state == PermissionType.COMPLETED }
+        awaitMain { activity.state == PermissionType.COMPLETED }
         assertEquals(View.GONE, activity.binding.secondaryButton.visibility)
         activity.binding.primaryButton.performClick()
         assertTrue(activity.isFinishing)
