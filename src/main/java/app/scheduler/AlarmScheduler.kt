@@ -146,6 +146,9 @@ class AlarmScheduler(val context: Context) {
             }
 
             Date(nextTrigger).toString()
+        } else {
+            // No candidate in the next 8 days: cancel and clear, as with no slots.
+            scheduleNext(emptyList())
         }
     }
 

@@ -2,12 +2,12 @@ package app.dingding.tasks
 
 import android.view.View
 import android.widget.Toast
-import androidx.lifecycle.viewModelScope
 import app.dingding.ui.TimePickerPositiveListener
 import app.trigger.viewmodel.InsertTimeSlotCoroutine
 import app.trigger.viewmodel.UpdateTimeSlotCoroutine
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
+import com.zentalin.dingdinghelper.DingDingHelperApp
 import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.data.entity.TimeSlot
 import com.zentalin.dingdinghelper.ui.TimeSlotEditActivity
@@ -71,19 +71,20 @@ class TimeSlotClickListener(
                 // A positive id updates an existing slot; 0 or below inserts a new one.
                 if (activity.timeSlotId > 0) {
                     val viewModel = activity.viewModel
-                    viewModel.viewModelScope.launch {
+                    (activity.application as DingDingHelperApp).scope.launch {
                         UpdateTimeSlotCoroutine(viewModel, slot)
                         AlarmScheduleLoader(activity).load()
                     }
                 } else {
                     val viewModel = activity.viewModel
-                    viewModel.viewModelScope.launch {
+                    (activity.application as DingDingHelperApp).scope.launch {
                         InsertTimeSlotCoroutine(viewModel, slot)
                         AlarmScheduleLoader(activity).load()
                     }
                 }
 
-                // The reschedule above runs after the write, so it sees the saved slot.
+                // The reschedule above runs after the write, so it sees the saved slot; both run in
+                // the application's scope, which finish() does not cancel.
                 Toast.makeText(activity, R.string.reminder_saved, Toast.LENGTH_SHORT).show()
                 activity.finish()
             }

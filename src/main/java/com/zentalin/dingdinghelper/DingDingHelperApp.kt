@@ -25,7 +25,7 @@ class DingDingHelperApp : Application(), Configuration.Provider {
     private val dbHolder = lazy { AppDatabase.getInstance(this) }
 
     // Application 级作用域：生命周期绑定应用进程
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun getDatabase(): AppDatabase = dbHolder.value
 

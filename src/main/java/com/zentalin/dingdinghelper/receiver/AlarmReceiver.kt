@@ -127,8 +127,9 @@ class AlarmReceiver : BroadcastReceiver() {
         nm.notify(1001, notification)
 
         delay(2 * secondMillis)
+        // Logged as not yet confirmed: the success, if any, is logged by the detection services.
         triggerLogRepository.insert(
-            TriggerLog(timeSlotId = timeSlotId, status = 0, message = "已发送启动通知，正在等待打卡结果...")
+            TriggerLog(timeSlotId = timeSlotId, status = 1, message = "已发送启动通知，正在等待打卡结果...")
         )
 
         // 开始检测打卡成功
@@ -155,6 +156,10 @@ class AlarmReceiver : BroadcastReceiver() {
         }
 
         nm.cancel(1001)
+        // The next alarm is scheduled only if nothing above threw or returned early, and before
+        // the long wait below, so a process ended during that wait still has it.
+        val timeSlots = timeSlotRepository.getEnabledTimeSlotsSync()
+        alarmScheduler.scheduleNext(timeSlots)
         // Pads the wait to about 120 s from the start of polling. Success at check 5 waits 115 s
         // more; a timeout waits 60 s.
         val remainingTime = (120 - checkCount) * secondMillis
@@ -170,9 +175,6 @@ class AlarmReceiver : BroadcastReceiver() {
         } catch (e: Exception) {
             e.message
         }
-        // The next alarm is scheduled only if nothing above threw or returned early.
-        val timeSlots = timeSlotRepository.getEnabledTimeSlotsSync()
-        alarmScheduler.scheduleNext(timeSlots)
     }
 
     private suspend fun sendPushNotification(

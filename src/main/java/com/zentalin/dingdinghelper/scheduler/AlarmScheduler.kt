@@ -44,11 +44,11 @@ class AlarmScheduler(private val context: Context) {
 
         val (triggerTime, timeSlotId) = calculateNextTriggerTime(timeSlots)
 
-        // No candidate in the next 8 days. The previous alarm and stored values are left as they
-        // were.
+        // No candidate in the next 8 days: the previous alarm and stored values are cleared, as
+        // with no slots.
         if (triggerTime <= 0) {
             Log.d(TAG, "无法计算下一个触发时间")
-            return
+            return scheduleNext(emptyList())
         }
 
         // 保存下次触发时间

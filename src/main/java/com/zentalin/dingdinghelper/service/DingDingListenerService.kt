@@ -38,8 +38,9 @@ class DingDingListenerService : NotificationListenerService() {
 
     override fun onNotificationPosted(sbn: StatusBarNotification) {
         val packageName = sbn.packageName
-        // A missing EXTRA_TEXT becomes an empty string, which never matches.
-        val text = sbn.notification.extras.getString(Notification.EXTRA_TEXT) ?: ""
+        // Read as a char sequence, styled or plain; a missing EXTRA_TEXT becomes an empty string,
+        // which never matches.
+        val text = sbn.notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: ""
 
         // 仅响应钉钉通知
         val isDing = (packageName == "com.alibaba.android.rimet" || packageName == "com.alibaba.dingtalk")

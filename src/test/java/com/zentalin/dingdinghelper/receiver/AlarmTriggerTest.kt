@@ -19,6 +19,7 @@ import com.zentalin.dingdinghelper.service.notificationFrom
 import com.zentalin.dingdinghelper.ui.WakeUpActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,6 +71,8 @@ class AlarmTriggerTest {
         return slotId
     }
 
+    private fun successCount() = runBlocking { AppDatabase.getInstance(app).triggerLogDao().getSuccessCount() }
+
     private fun awaitNextSlotScheduled(slotId: Long) {
         val store = SettingsStore.getInstance(app)
         // the time and the slot are two writes: wait for the second
@@ -95,6 +98,7 @@ class AlarmTriggerTest {
                 assertEquals("【钉钉助手】打卡成功 ✅", push.pushes.single().form["title"])
                 assertEquals("【钉钉助手】打卡成功 ✅", mail.messages.single().subject)
                 assertEquals(mail.user, mail.messages.single().allRecipients.single().toString())
+                assertEquals(1, successCount())
                 awaitNextSlotScheduled(slotId)
             }
         }
@@ -105,7 +109,11 @@ class AlarmTriggerTest {
         awaitTrue { push.pushes.size == 1 }
         assertEquals(listOf(notice, "启动成功但未检测到打卡成功通知（超时）"), logMessages(app))
         assertEquals("【钉钉助手】打卡失败 ❌", push.pushes.single().form["title"])
+        assertEquals(0, successCount())
         awaitNextSlotScheduled(slotId)
+        // set before the wait that ends on the home screen
+        assertNull(shadowOf(app).nextStartedActivity)
+        awaitTrue { shadowOf(app).nextStartedActivity?.hasCategory(Intent.CATEGORY_HOME) == true }
     }
 
     @Test

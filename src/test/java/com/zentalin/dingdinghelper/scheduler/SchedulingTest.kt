@@ -103,11 +103,13 @@ class SchedulingTest {
     }
 
     @Test
-    fun anEmptyListCancelsTheAlarmAndClearsTheSettings() {
-        schedule(slot(3, nowMinutes + 5))
-        assertEquals(0L, schedule())
-        assertTrue(alarms.isEmpty())
-        assertEquals(-1L, runBlocking { PreferencesManager.getInstance(app).nextTriggerTimeSlotId.first() })
+    fun anEmptyListOrNoDayCancelsTheAlarmAndClearsTheSettings() {
+        for (slots in listOf(emptyArray(), arrayOf(slot(4, nowMinutes + 5, days = 0)))) {
+            schedule(slot(3, nowMinutes + 5))
+            assertEquals(0L, schedule(*slots))
+            assertTrue(alarms.isEmpty())
+            assertEquals(-1L, runBlocking { PreferencesManager.getInstance(app).nextTriggerTimeSlotId.first() })
+        }
     }
 
     private fun boot() {

@@ -3,9 +3,12 @@ package com.zentalin.dingdinghelper.service
 import android.app.Application
 import android.app.Notification
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import app.settings.SetupFlags
@@ -39,8 +42,8 @@ fun awaitTrue(condition: () -> Boolean) {
     assertTrue("condition not met in 5 s", condition())
 }
 
-fun notificationFrom(pkg: String, text: String) = StatusBarNotification(
-    pkg, pkg, 1, null, 0, 0, Notification().apply { extras.putString(Notification.EXTRA_TEXT, text) },
+fun notificationFrom(pkg: String, text: CharSequence) = StatusBarNotification(
+    pkg, pkg, 1, null, 0, 0, Notification().apply { extras.putCharSequence(Notification.EXTRA_TEXT, text) },
     Process.myUserHandle(), null, 0L
 )
 
@@ -104,7 +107,9 @@ class DetectionTest {
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue(logMessages(app).isEmpty())
 
-        service.onNotificationPosted(notificationFrom("com.alibaba.dingtalk", "极速打卡成功"))
+        // styled text, as the office app's notifications may carry
+        val styled = SpannableString("极速打卡成功").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 2, 0) }
+        service.onNotificationPosted(notificationFrom("com.alibaba.dingtalk", styled))
         assertTrue(SetupFlags.initialized.get())
         assertTrue(shadowOf(app).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

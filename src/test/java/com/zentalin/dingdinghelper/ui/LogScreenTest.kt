@@ -13,6 +13,7 @@ import com.zentalin.dingdinghelper.data.AppDatabase
 import com.zentalin.dingdinghelper.data.PreferencesManager
 import com.zentalin.dingdinghelper.data.entity.TriggerLog
 import com.zentalin.dingdinghelper.resetAppSingletons
+import com.zentalin.dingdinghelper.ui.viewmodel.LogViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -95,5 +96,9 @@ class LogScreenTest {
         TriggerViewModel(app).deleteOldLogs()
         awaitMain { runBlocking { dao.getCount() } == 1 }
         assertEquals("six", runBlocking { dao.getAllLogs().first() }.single().message)
+        // the other log model reads the same setting
+        runBlocking { PreferencesManager.getInstance(app).setLogRetentionDays(5) }
+        LogViewModel(app).cleanOldLogs()
+        awaitMain { runBlocking { dao.getCount() } == 0 }
     }
 }

@@ -45,7 +45,8 @@ class TimeSlotEditTest {
     @Test
     fun newSlotSavesShowsInTheListAndReopensForUpdate() {
         app = freshApp()
-        val edit = open(Intent(app, TimeSlotEditActivity::class.java))
+        val editing = Robolectric.buildActivity(TimeSlotEditActivity::class.java, Intent(app, TimeSlotEditActivity::class.java)).setup()
+        val edit = editing.get()
         edit.pickTime(8, 45)
         edit.binding.randomSlider.value = 10f
         edit.binding.workdaysButton.performClick()
@@ -53,6 +54,7 @@ class TimeSlotEditTest {
         edit.binding.saveButton.performClick()
         assertEquals(app.getString(R.string.reminder_saved), ShadowToast.getTextOfLatestToast())
         assertTrue(edit.isFinishing)
+        editing.destroy() // as the system does after finish(): the save and the reschedule go on
         awaitMain { slots().size == 1 && runBlocking { app.dataStore.data.first()[SettingsStore.nextTriggerTimeKey] ?: 0L } > 0L }
         val id = slots().single().id
 

@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -65,9 +66,8 @@ class LogViewModel(application: Application) : AndroidViewModel(application) {
 
     fun cleanOldLogs() {
         viewModelScope.launch {
-            // If nothing has collected logRetentionDays yet, this is still the initial 30, not the
-            // stored preference.
-            val days = logRetentionDays.value
+            // Read from the store, not logRetentionDays, which holds 30 until something collects it.
+            val days = preferencesManager.getLogRetentionDays().first()
             triggerLogRepository.deleteOldLogs(days)
             refreshStats()
         }
