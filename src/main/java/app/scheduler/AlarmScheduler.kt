@@ -15,7 +15,6 @@ import com.zentalin.dingdinghelper.receiver.AlarmReceiver
 import com.zentalin.dingdinghelper.service.KeepAliveService
 import kotlinx.coroutines.delay
 import java.util.Calendar
-import java.util.Date
 import kotlin.math.max
 import kotlin.random.Random
 
@@ -144,8 +143,6 @@ class AlarmScheduler(val context: Context) {
                 val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 manager.notify(1001, intent)
             }
-
-            Date(nextTrigger).toString()
         } else {
             // No candidate in the next 8 days: cancel and clear, as with no slots.
             scheduleNext(emptyList())
@@ -173,7 +170,6 @@ class AlarmScheduler(val context: Context) {
                     return
                 }
                 // 线性退避：1秒、2秒、3秒
-                e.message
                 delay((retryCount) * 1000L)
             }
         }
@@ -225,7 +221,5 @@ class AlarmScheduler(val context: Context) {
                 pendingIntent
             )
         }
-        
-        Date(triggerTime).toString()
     }
 }

@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -25,7 +25,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public final SimpleDateFormat fileNameFormat;
     public final SimpleDateFormat timeFormat;
     public static volatile CrashHandler instance;
-    public static final SmtpClient smtpClient = new SmtpClient();
 
     public CrashHandler(Context context) {
         this.context = context;
@@ -75,11 +74,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter sw = new StringWriter();
         throwable.printStackTrace(new PrintWriter(sw));
         sb.append(sw.toString()).append('\n');
-        Charset charset = kotlin.text.Charsets.UTF_8;
         try (FileOutputStream stream = new FileOutputStream(file)) {
-            stream.write(sb.toString().getBytes(charset));
+            stream.write(sb.toString().getBytes(StandardCharsets.UTF_8));
         }
-        file.getAbsolutePath();
     }
 
     private void cleanOldLogs() {
@@ -94,7 +91,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         for (File file : files) {
             if (file.lastModified() < cutoff) {
                 file.delete();
-                file.getName();
             }
         }
     }

@@ -11,10 +11,6 @@ public abstract class DateFormats {
      */
     public static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    static {
-        DateTimeFormatter.ofPattern("yyyy-MM-dd");
-    }
-
     public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
     public static final DateTimeFormatter SHORT_DATE_TIME = DateTimeFormatter.ofPattern("MM-dd HH:mm:ss");
 }

@@ -44,7 +44,6 @@ class DingDingTileToggle(private val service: DingDingTileService, private val t
 
             // 取消闹钟
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            SettingsStore.getInstance(context)
             // Cancel only matches a PendingIntent built with the same request code, component and
             // action, so these three values must stay identical.
             val pendingIntent = PendingIntent.getBroadcast(

@@ -10,8 +10,7 @@ class WakeUpCoroutine(
     suspend fun run() {
         delay(500)
         try {
-            val result = DingDingLauncher(activity).launch()
-            result.onFailure { error -> error.message }
+            DingDingLauncher(activity).launch()
         } catch (e: Exception) {
             // 拉起失败时忽略，继续关闭页面
         }

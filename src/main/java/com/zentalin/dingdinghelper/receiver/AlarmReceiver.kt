@@ -173,7 +173,6 @@ class AlarmReceiver : BroadcastReceiver() {
             }
             context.startActivity(homeIntent)
         } catch (e: Exception) {
-            e.message
         }
     }
 

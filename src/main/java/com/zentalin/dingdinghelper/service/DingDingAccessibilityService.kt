@@ -87,10 +87,6 @@ class DingDingAccessibilityService : AccessibilityService() {
         // triggerLogRepository is lateinit and only set here. It must not be read before the
         // service connects.
         triggerLogRepository = TriggerLogRepository(app.database.triggerLogDao())
-
-        // 检查服务配置中的包名是否包含钉钉
-        val packageNames = serviceInfo.packageNames?.joinToString() ?: "null"
-        val watchesDingDing = packageNames.contains("rimet") || packageNames.contains("dingtalk")
     }
     
     override fun onAccessibilityEvent(event: AccessibilityEvent) {
