@@ -25,11 +25,10 @@ public final class StartupTask implements Runnable {
     public final void run() {
         switch (this.taskId) {
             case 0:
-                Context context = this.context;
-                Intent intent2 = new Intent(context, MainActivity.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 // setFlags replaces any flags already on the intent with this combined value.
-                intent2.setFlags(872415232);
-                context.startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                context.startActivity(intent);
                 // Sent right after the start request, without waiting for the activity to appear.
                 context.sendBroadcast(new Intent("com.zentalin.dingdinghelper.ACTION_SHOW_MASK_VIEW"));
                 return;

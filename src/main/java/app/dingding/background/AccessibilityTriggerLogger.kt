@@ -16,7 +16,7 @@ class AccessibilityTriggerLogger(
             service.triggerLogRepository.insert(
                 TriggerLog(
                     timeSlotId = null,
-                    status = 0,
+                    status = TriggerLog.STATUS_SUCCESS,
                     message = "无障碍服务检测到打卡成功"
                 )
             )

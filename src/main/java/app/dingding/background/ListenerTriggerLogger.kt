@@ -17,7 +17,7 @@ class ListenerTriggerLogger(
             service.triggerLogRepository.insert(
                 TriggerLog(
                     timeSlotId = null,
-                    status = 0,
+                    status = TriggerLog.STATUS_SUCCESS,
                     message = "检测到打卡成功通知：$message"
                 )
             )

@@ -18,7 +18,7 @@ class MainDialogClickListener(
         when (type) {
             1 -> activity.startActivity(Intent(activity, PermissionWizardActivity::class.java))
             2 -> activity.startActivity(Intent(activity, PermissionWizardActivity::class.java))
-            3 -> { dialog.dismiss(); Toast.makeText(activity, R.string.battery_opt_disabled, 1).show() }
+            3 -> { dialog.dismiss(); Toast.makeText(activity, R.string.battery_opt_disabled, Toast.LENGTH_LONG).show() }
             4 -> activity.lifecycleScope.launch { activity.requestIgnoreBatteryOptimization() }
             0 -> activity.finish()
             else -> {

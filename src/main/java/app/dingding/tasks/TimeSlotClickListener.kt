@@ -38,16 +38,15 @@ class TimeSlotClickListener(
                 picker.show(activity.supportFragmentManager, "time_picker")
             }
             1 -> {
-                // 62 is binary 0111110 and 65 is binary 1000001; together they make 127.
-                activity.daysMask = 62
+                activity.daysMask = TimeSlot.MASK_WEEKDAYS
                 activity.syncDayChips()
             }
             2 -> {
-                activity.daysMask = 65
+                activity.daysMask = TimeSlot.MASK_WEEKEND
                 activity.syncDayChips()
             }
             3 -> {
-                activity.daysMask = 127 // all seven days
+                activity.daysMask = TimeSlot.MASK_EVERYDAY
                 activity.syncDayChips()
             }
             else -> {

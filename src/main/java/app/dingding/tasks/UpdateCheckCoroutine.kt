@@ -12,7 +12,7 @@ class UpdateCheckCoroutine(
     private val activity: MainActivity
 ) {
     suspend fun run() {
-        Toast.makeText(activity, R.string.checking_update, 0).show()
+        Toast.makeText(activity, R.string.checking_update, Toast.LENGTH_SHORT).show()
         val updateManager = activity.updateManager
         val info = withContext(Dispatchers.IO) {
             updateManager.checkForUpdate()
@@ -42,7 +42,7 @@ class UpdateCheckCoroutine(
                 show()
             }
         } else {
-            Toast.makeText(activity, R.string.no_update, 0).show()
+            Toast.makeText(activity, R.string.no_update, Toast.LENGTH_SHORT).show()
         }
     }
 }

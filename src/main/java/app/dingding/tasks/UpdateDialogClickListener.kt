@@ -40,7 +40,7 @@ class UpdateDialogClickListener(
                     .setAllowedOverMetered(true)
                     .setAllowedOverRoaming(false)
                 val downloadId = updateManager.downloadManager.enqueue(request)
-                Toast.makeText(activity, R.string.download_started, 1).show()
+                Toast.makeText(activity, R.string.download_started, Toast.LENGTH_LONG).show()
                 activity.registerDownloadCompleteReceiver(downloadId)
             }
             1 -> {

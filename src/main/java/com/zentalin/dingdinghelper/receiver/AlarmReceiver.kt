@@ -129,7 +129,7 @@ class AlarmReceiver : BroadcastReceiver() {
         delay(2 * secondMillis)
         // Logged as not yet confirmed: the success, if any, is logged by the detection services.
         triggerLogRepository.insert(
-            TriggerLog(timeSlotId = timeSlotId, status = 1, message = "已发送启动通知，正在等待打卡结果...")
+            TriggerLog(timeSlotId = timeSlotId, status = TriggerLog.STATUS_FAILED, message = "已发送启动通知，正在等待打卡结果...")
         )
 
         // 开始检测打卡成功
@@ -150,7 +150,7 @@ class AlarmReceiver : BroadcastReceiver() {
             sendPushNotification(context,  true, "钉钉打卡成功")
         } else {
             triggerLogRepository.insert(
-                TriggerLog(timeSlotId = timeSlotId, status = 1, message = "启动成功但未检测到打卡成功通知（超时）")
+                TriggerLog(timeSlotId = timeSlotId, status = TriggerLog.STATUS_FAILED, message = "启动成功但未检测到打卡成功通知（超时）")
             )
             sendPushNotification(context,  false, "启动成功但未检测到打卡成功通知（超时）")
         }

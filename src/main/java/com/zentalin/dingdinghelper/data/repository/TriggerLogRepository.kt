@@ -50,10 +50,10 @@ class TriggerLogRepository(private val triggerLogDao: TriggerLogDao) {
      * @param message 日志消息
      */
     suspend fun logSuccess(timeSlotId: Long, message: String = "启动成功"): Long {
-        // Status 0 is the value the success counts query for.
+        // STATUS_SUCCESS (0) is the value the success counts query for.
         val log = TriggerLog(
             timeSlotId = timeSlotId,
-            status = 0,
+            status = TriggerLog.STATUS_SUCCESS,
             message = message
         )
         return insert(log)
