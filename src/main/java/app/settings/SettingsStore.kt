@@ -33,10 +33,6 @@ class SettingsStore(
         @JvmStatic
         fun get(context: Context): SettingsStore = getInstance(context)
 
-        /** The same companion, under the name the screens use: SettingsStore.defaultSize.getInstance(this). */
-        @JvmField
-        val defaultSize = this
-
         // 预定义的各种key
         /**
          * These strings are the names values are saved under; renaming one leaves values saved under

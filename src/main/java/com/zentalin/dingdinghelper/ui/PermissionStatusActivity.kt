@@ -48,7 +48,7 @@ class PermissionStatusActivity : AppCompatActivity() {
                     finish()
                 }
                 permissionHelper = PermissionHelper(this)
-                preferencesManager = SettingsStore.defaultSize.getInstance(this)
+                preferencesManager = SettingsStore.getInstance(this)
                 return
             }
         }

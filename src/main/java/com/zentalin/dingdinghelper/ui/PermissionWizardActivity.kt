@@ -112,7 +112,7 @@ class PermissionWizardActivity : AppCompatActivity() {
                                     )
                                     setContentView(root)
                                     permissionHelper = PermissionHelper(this)
-                                    preferencesManager = SettingsStore.defaultSize.getInstance(this)
+                                    preferencesManager = SettingsStore.getInstance(this)
                                     // Both buttons share one listener class. The integer picks the
                                     // action: 0 for primary, 1 for secondary.
                                     binding.primaryButton.setOnClickListener(PermissionWizardClickListener(this, DEFAULT_VALUE))

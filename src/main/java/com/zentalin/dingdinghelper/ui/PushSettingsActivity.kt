@@ -103,18 +103,14 @@ class PushSettingsActivity : AppCompatActivity() {
                                                                             // supportActionBar calls below, or they would see
                                                                             // null and skip the up arrow and title.
                                                                             setSupportActionBar(binding.toolbar)
-                                                                            if (supportActionBar != null) {
-                                                                                supportActionBar?.setDisplayHomeAsUpEnabled(true)
-                                                                            }
+                                                                            supportActionBar?.setDisplayHomeAsUpEnabled(true)
                                                                             supportActionBar?.setTitle(getString(2131820843))
                                                                             // helper is lateinit and is assigned before the
                                                                             // listeners and the load task are set up. Anything
                                                                             // reading it through this activity afterwards finds
                                                                             // it initialized instead of throwing
                                                                             // UninitializedPropertyAccessException.
-                                                                            SettingsStore.defaultSize.getInstance(this).let { h ->
-                                                                                helper = h
-                                                                            }
+                                                                            helper = SettingsStore.getInstance(this)
                                                                             // Each listener class dispatches on its integer
                                                                             // argument. Checked listeners use 0 and 1, and click
                                                                             // listeners use 0 to 5. Changing a number reassigns

@@ -60,6 +60,6 @@ class DataLayerTest {
         assertTrue(PreferencesManager.getInstance(app).isEnabled.first())
         assertTrue(SettingsStore.get(app).alarmEnabled.first())
         PreferencesManager.getInstance(app).setNextTriggerTime(42L)
-        assertEquals(42L, SettingsStore.defaultSize.getInstance(app).nextTriggerTime.first())
+        assertEquals(42L, SettingsStore.getInstance(app).nextTriggerTime.first())
     }
 }
