@@ -19,7 +19,7 @@ import com.zentalin.dingdinghelper.data.entity.TriggerLog
 import com.zentalin.dingdinghelper.data.repository.TimeSlotRepository
 import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
 import com.zentalin.dingdinghelper.ui.WakeUpActivity
-import util.ViewBindings
+import util.PushSender
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -191,7 +191,7 @@ class AlarmReceiver : BroadcastReceiver() {
             if (settingsStore.pushEnabled.first()) {
                 val pushKey = settingsStore.pushKey.first()
                 if (pushKey.isNotBlank()) {
-                    ViewBindings.sendPush(
+                    PushSender.sendPush(
                         pushKey = pushKey,
                         success = success,
                         message = message,
