@@ -4,7 +4,6 @@ import android.widget.Toast
 import app.clockin.helper.SendOutcome
 import app.clockin.helper.SendResult
 import app.clockin.helper.SmtpClient
-import app.dingding.util.MutableStringRef
 import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.ui.PushSettingsActivity
 import java.text.SimpleDateFormat
@@ -27,7 +26,7 @@ object SmtpTestSend {
         PushKeyWriter(activity, sendKey)()
         val (host, port, user, pass, from) = mailFields(activity)
         if (host.isNotBlank() && port.isNotBlank() && user.isNotBlank() && pass.isNotBlank()) {
-            LogEntryWriter(host, port, user, pass, MutableStringRef(from), activity)()
+            TestMailSender(host, port, user, pass, from, activity)()
         }
     }
 }
@@ -35,21 +34,21 @@ object SmtpTestSend {
 /** Test tap: a test push with the entered key. */
 object PushTestSend {
     suspend fun test(activity: PushSettingsActivity, sendKey: String) {
-        ShowResultTask(activity, sendKey)()
+        TestPushSender(activity, sendKey)()
     }
 }
 
 /** Save tap: stores the key and the mail settings. */
 object SmtpConfigSave {
     suspend fun save(activity: PushSettingsActivity, sendKey: String, smtpHost: String, smtpPort: String, smtpUser: String, smtpPass: String, smtpFrom: String) {
-        SmtpConfigSaveTask(activity, sendKey, smtpHost, smtpPort, smtpUser, smtpPass, MutableStringRef(smtpFrom))()
+        SmtpConfigSaveTask(activity, sendKey, smtpHost, smtpPort, smtpUser, smtpPass, smtpFrom)()
     }
 }
 
 /** Save tap with complete mail settings: checks them by sending a mail, then gives the save button back. */
 object SmtpSettingsSave {
     suspend fun save(smtpHost: String, smtpPort: String, smtpUser: String, smtpPass: String, smtpFrom: String, activity: PushSettingsActivity) {
-        val message = activity.getString(R.string.email_default_host)
+        val message = activity.getString(R.string.email_test_text)
         val timeStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
         val result = withContext(Dispatchers.IO) {
             SmtpClient.sendClockInEmail(smtpHost, smtpPort, smtpUser, smtpPass, smtpFrom, true, message, timeStr)
