@@ -89,8 +89,8 @@ class PushSettingsClickListener(
                 // Disabled with the testing label so a second save cannot start while this one
                 // runs.
                 if (smtpEnabled) {
-                    activity.binding.resetButton.isEnabled = false
-                    activity.binding.resetButton.text = activity.getString(R.string.btn_save_settings_testing)
+                    activity.binding.saveButton.isEnabled = false
+                    activity.binding.saveButton.text = activity.getString(R.string.btn_save_settings_testing)
                     activity.lifecycleScope.launch {
                         SmtpSettingsSave.save(smtpHost2, smtpPort2, smtpUser2, smtpPass2, smtpFrom2, activity)
                     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.first
 internal suspend fun loadPushSettings(activity: PushSettingsActivity) {
     activity.binding.pushSwitch.isChecked = activity.preferencesManager.getPushEnabled().first()
     activity.binding.sendKeyInput.setText(activity.preferencesManager.getSendKey().first())
-    activity.binding.optionSwitch.isChecked = activity.preferencesManager.getEmailEnabled().first()
+    activity.binding.emailSwitch.isChecked = activity.preferencesManager.getEmailEnabled().first()
     activity.binding.smtpHostInput.setText(activity.preferencesManager.getSmtpHost().first())
     activity.binding.smtpPortInput.setText(activity.preferencesManager.getSmtpPort().first())
     activity.binding.usernameInput.setText(activity.preferencesManager.getSmtpUsername().first())

@@ -72,7 +72,7 @@ class DispatchRunnable(private val kind: Int, private val activity: PushSettings
         }
         val text = if (result.success) activity.getString(ok) else activity.getString(failed, result.error)
         Toast.makeText(activity, text, Toast.LENGTH_LONG).show()
-        val button = if (kind == 0 || kind == 1) activity.binding.testButton else activity.binding.resetButton
+        val button = if (kind == 0 || kind == 1) activity.binding.testButton else activity.binding.saveButton
         button.isEnabled = true
         button.text = activity.getString(if (kind == 0 || kind == 1) R.string.push_test else R.string.push_save)
     }

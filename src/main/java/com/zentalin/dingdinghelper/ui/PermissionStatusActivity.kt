@@ -26,8 +26,8 @@ class PermissionStatusActivity : AppCompatActivity() {
         const val DEFAULT_VALUE = 0
     }
 
-    override fun onCreate(inspect: Bundle?) {
-        super.onCreate(inspect)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Inflate the layout and look up the required child views
         val view = layoutInflater.inflate(2131427358, null, false)
         // Holds the ID being looked up, so the exception below names the first child view that was
@@ -44,7 +44,7 @@ class PermissionStatusActivity : AppCompatActivity() {
                 setContentView(root)
                 setSupportActionBar(binding.toolbar)
                 supportActionBar?.setDisplayHomeAsUpEnabled(true)
-                binding.toolbar.setNavigationOnClickListener { View ->
+                binding.toolbar.setNavigationOnClickListener {
                     finish()
                 }
                 permissionHelper = PermissionHelper(this)

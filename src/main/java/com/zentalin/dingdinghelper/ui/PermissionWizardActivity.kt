@@ -28,56 +28,56 @@ class PermissionWizardActivity : AppCompatActivity() {
         const val DEFAULT_VALUE = 0
 
         @JvmStatic
-        fun updateState(filter: PermissionWizardActivity, inflate: PermissionType) {
-            filter.state = inflate
+        fun updateState(activity: PermissionWizardActivity, newState: PermissionType) {
+            activity.state = newState
             // The secondary button is hidden only for COMPLETED and shown for every other step.
-            val visibility = if (inflate == PermissionType.COMPLETED) View.GONE else View.VISIBLE
-            filter.binding.secondaryButton.setVisibility(visibility)
+            val visibility = if (newState == PermissionType.COMPLETED) View.GONE else View.VISIBLE
+            activity.binding.secondaryButton.setVisibility(visibility)
 
             // Each step shows its number, icon, title and description
-            when (inflate.ordinal) {
+            when (newState.ordinal) {
                 0 -> {
-                    filter.updateStep(1, 2131165348, filter.getString(2131820879), filter.getString(2131820878))
+                    activity.updateStep(1, 2131165348, activity.getString(2131820879), activity.getString(2131820878))
                 }
                 1 -> {
-                    filter.updateStep(2, 2131165348, filter.getString(2131820881), filter.getString(2131820880))
+                    activity.updateStep(2, 2131165348, activity.getString(2131820881), activity.getString(2131820880))
                 }
                 2 -> {
-                    filter.updateStep(3, 2131165319, filter.getString(2131820883), filter.getString(2131820882))
+                    activity.updateStep(3, 2131165319, activity.getString(2131820883), activity.getString(2131820882))
                 }
                 3 -> {
-                    filter.updateStep(4, 2131165326, filter.getString(2131820885), filter.getString(2131820884))
+                    activity.updateStep(4, 2131165326, activity.getString(2131820885), activity.getString(2131820884))
                 }
                 4 -> {
-                    filter.updateStep(5, 2131165321, filter.getString(2131820887), filter.getString(2131820886))
+                    activity.updateStep(5, 2131165321, activity.getString(2131820887), activity.getString(2131820886))
                 }
                 5 -> {
-                    filter.updateStep(6, 2131165340, filter.getString(2131820889), filter.getString(2131820888))
+                    activity.updateStep(6, 2131165340, activity.getString(2131820889), activity.getString(2131820888))
                 }
                 // The primary button text is set after updateStep, so it overrides the label
                 // updateStep may have just set.
                 6 -> {
-                    filter.updateStep(7, 2131165349, filter.getString(2131820891), filter.getString(2131820890))
+                    activity.updateStep(7, 2131165349, activity.getString(2131820891), activity.getString(2131820890))
 
-                    val finishButtonText = filter.getString(2131820597)
-                    filter.binding.primaryButton.setText(finishButtonText)
+                    val finishButtonText = activity.getString(2131820597)
+                    activity.binding.primaryButton.setText(finishButtonText)
                 }
                 // This branch reuses step number 7, so the progress bar stays full (7 of 7), and
                 // the primary button gets the retry label.
                 7 -> {
-                    filter.updateStep(7, 2131165333, filter.getString(2131820877), filter.getString(2131820876))
+                    activity.updateStep(7, 2131165333, activity.getString(2131820877), activity.getString(2131820876))
 
-                    val retryButtonText = filter.getString(2131820595)
-                    filter.binding.primaryButton.setText(retryButtonText)
-                    filter.binding.progressBar.setProgress(7)
+                    val retryButtonText = activity.getString(2131820595)
+                    activity.binding.primaryButton.setText(retryButtonText)
+                    activity.binding.progressBar.setProgress(7)
                 }
                 else -> throw NoWhenBranchMatchedException()
             }
         }
     }
 
-    override fun onCreate(inspect: Bundle?) {
-        super.onCreate(inspect)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Inflate the layout and look up the required child views
         val view = layoutInflater.inflate(2131427359, null, false)
         // Holds the ID being looked up, so the exception below names the first child view that was

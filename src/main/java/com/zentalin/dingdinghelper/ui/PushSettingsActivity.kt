@@ -29,63 +29,63 @@ class PushSettingsActivity : AppCompatActivity() {
         const val DEFAULT_VALUE = 0
     }
 
-    override fun onCreate(inspect: Bundle?) {
-        super.onCreate(inspect)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Inflate the layout and look up the required child views
         val view = layoutInflater.inflate(2131427360, null, false)
         // Holds the ID being looked up. Each nested check advances it, so the exception below
         // names the first required view that was not found.
         var missingId = 2131230830
-        val button = ViewBindings.findChildViewById<MaterialButton>(view, 2131230830)
-        if (button != null) {
+        val saveButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230830)
+        if (saveButton != null) {
             missingId = 2131230833
-            val button2 = ViewBindings.findChildViewById<MaterialButton>(view, 2131230833)
-            if (button2 != null) {
+            val testButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230833)
+            if (testButton != null) {
                 missingId = 2131230834
-                val button3 = ViewBindings.findChildViewById<MaterialButton>(view, 2131230834)
-                if (button3 != null) {
+                val qqPresetButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131230834)
+                if (qqPresetButton != null) {
                     missingId = 2131230928
-                    val input = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230928)
-                    if (input != null) {
+                    val sendKeyInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230928)
+                    if (sendKeyInput != null) {
                         missingId = 2131230929
-                        val input2 = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230929)
-                        if (input2 != null) {
+                        val smtpHostInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230929)
+                        if (smtpHostInput != null) {
                             missingId = 2131230930
-                            val input3 = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230930)
-                            if (input3 != null) {
+                            val smtpPortInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230930)
+                            if (smtpPortInput != null) {
                                 missingId = 2131230932
-                                val input4 = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230932)
-                                if (input4 != null) {
+                                val usernameInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230932)
+                                if (usernameInput != null) {
                                     missingId = 2131230933
-                                    val input5 = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230933)
-                                    if (input5 != null) {
+                                    val passwordInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230933)
+                                    if (passwordInput != null) {
                                         missingId = 2131230934
-                                        val input6 = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230934)
-                                        if (input6 != null) {
+                                        val fromInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131230934)
+                                        if (fromInput != null) {
                                             missingId = 2131230986
-                                            val image = ViewBindings.findChildViewById<ImageView>(view, 2131230986)
-                                            if (image != null) {
+                                            val helpIcon = ViewBindings.findChildViewById<ImageView>(view, 2131230986)
+                                            if (helpIcon != null) {
                                                 missingId = 2131230996
-                                                val layout = ViewBindings.findChildViewById<LinearLayout>(view, 2131230996)
-                                                if (layout != null) {
+                                                val advancedHeader = ViewBindings.findChildViewById<LinearLayout>(view, 2131230996)
+                                                if (advancedHeader != null) {
                                                     missingId = 2131230997
-                                                    val layout2 = ViewBindings.findChildViewById<LinearLayout>(view, 2131230997)
-                                                    if (layout2 != null) {
+                                                    val advancedSection = ViewBindings.findChildViewById<LinearLayout>(view, 2131230997)
+                                                    if (advancedSection != null) {
                                                         missingId = 2131231199
-                                                        val toggle = ViewBindings.findChildViewById<MaterialSwitch>(view, 2131231199)
-                                                        if (toggle != null) {
+                                                        val pushSwitch = ViewBindings.findChildViewById<MaterialSwitch>(view, 2131231199)
+                                                        if (pushSwitch != null) {
                                                             missingId = 2131231201
-                                                            val toggle2 = ViewBindings.findChildViewById<MaterialSwitch>(view, 2131231201)
-                                                            if (toggle2 != null) {
+                                                            val emailSwitch = ViewBindings.findChildViewById<MaterialSwitch>(view, 2131231201)
+                                                            if (emailSwitch != null) {
                                                                 missingId = 2131231237
                                                                 val toolbar = ViewBindings.findChildViewById<Toolbar>(view, 2131231237)
                                                                 if (toolbar != null) {
                                                                     missingId = 2131231249
-                                                                    val label = ViewBindings.findChildViewById<TextView>(view, 2131231249)
-                                                                    if (label != null) {
+                                                                    val expandIcon = ViewBindings.findChildViewById<TextView>(view, 2131231249)
+                                                                    if (expandIcon != null) {
                                                                         missingId = 2131231255
-                                                                        val label2 = ViewBindings.findChildViewById<TextView>(view, 2131231255)
-                                                                        if (label2 != null) {
+                                                                        val serverChanLink = ViewBindings.findChildViewById<TextView>(view, 2131231255)
+                                                                        if (serverChanLink != null) {
                                                                             // The layout root must be a CoordinatorLayout, or
                                                                             // this cast throws ClassCastException.
                                                                             val root = view as CoordinatorLayout
@@ -93,10 +93,10 @@ class PushSettingsActivity : AppCompatActivity() {
                                                                             // constructor. Swapping two views of the same type
                                                                             // would compile but wire the wrong widget.
                                                                             binding = PushSettingsBinding(
-                                                                                root, button, button2, button3,
-                                                                                input, input2, input3, input4, input5, input6,
-                                                                                image, layout, layout2, toggle, toggle2,
-                                                                                toolbar, label, label2
+                                                                                root, saveButton, testButton, qqPresetButton,
+                                                                                sendKeyInput, smtpHostInput, smtpPortInput, usernameInput, passwordInput, fromInput,
+                                                                                helpIcon, advancedHeader, advancedSection, pushSwitch, emailSwitch,
+                                                                                toolbar, expandIcon, serverChanLink
                                                                             )
                                                                             setContentView(root)
                                                                             // setSupportActionBar must come before the
@@ -116,13 +116,13 @@ class PushSettingsActivity : AppCompatActivity() {
                                                                             // listeners use 0 to 5. Changing a number reassigns
                                                                             // that view's action.
                                                                             binding.pushSwitch.setOnCheckedChangeListener(PushSettingsCheckedListener(this, DEFAULT_VALUE))
-                                                                            binding.saveButton.setOnClickListener(PushSettingsClickListener(this, DEFAULT_VALUE))
+                                                                            binding.serverChanLink.setOnClickListener(PushSettingsClickListener(this, DEFAULT_VALUE))
                                                                             binding.testButton.setOnClickListener(PushSettingsClickListener(this, 1))
-                                                                            binding.optionSwitch.setOnCheckedChangeListener(PushSettingsCheckedListener(this, 1))
-                                                                            binding.clearButton.setOnClickListener(PushSettingsClickListener(this, 2))
+                                                                            binding.emailSwitch.setOnCheckedChangeListener(PushSettingsCheckedListener(this, 1))
+                                                                            binding.qqPresetButton.setOnClickListener(PushSettingsClickListener(this, 2))
                                                                             binding.helpIcon.setOnClickListener(PushSettingsClickListener(this, 3))
-                                                                            binding.optionRow.setOnClickListener(PushSettingsClickListener(this, 4))
-                                                                            binding.resetButton.setOnClickListener(PushSettingsClickListener(this, 5))
+                                                                            binding.advancedHeader.setOnClickListener(PushSettingsClickListener(this, 4))
+                                                                            binding.saveButton.setOnClickListener(PushSettingsClickListener(this, 5))
                                                                             // The load runs only in onCreate, unlike the other
                                                                             // screens that refresh in onResume. Stored values
                                                                             // are re-read only when the activity is recreated.

@@ -56,20 +56,20 @@ class PushSettingsActivityTest {
     fun savedFieldsAndSwitchesShowAfterReopening() {
         val first = open()
         first.binding.pushSwitch.isChecked = true
-        first.binding.optionSwitch.isChecked = true
+        first.binding.emailSwitch.isChecked = true
         first.fill("SCT1", mail.host, mail.port, mail.user, mail.password, "to@example.com")
-        first.binding.resetButton.performClick()
-        assertTrue(!first.binding.resetButton.isEnabled)
+        first.binding.saveButton.performClick()
+        assertTrue(!first.binding.saveButton.isEnabled)
         // a complete setup is checked by a mail, then the save button comes back
         settle(first)
-        assertTrue(first.binding.resetButton.isEnabled)
+        assertTrue(first.binding.saveButton.isEnabled)
         assertEquals(first.getString(R.string.toast_smtp_saved), ShadowToast.getTextOfLatestToast())
         assertEquals("to@example.com", mail.messages.single().allRecipients.single().toString())
 
         // the save stores the fields, not the switches: they stored their state themselves
         val again = open()
         assertEquals(listOf("SCT1", mail.host, mail.port, mail.user, mail.password, "to@example.com"), again.texts())
-        assertTrue(again.binding.pushSwitch.isChecked && again.binding.optionSwitch.isChecked)
+        assertTrue(again.binding.pushSwitch.isChecked && again.binding.emailSwitch.isChecked)
     }
 
     @Test
@@ -92,7 +92,7 @@ class PushSettingsActivityTest {
         // a blank recipient falls back to the username
         assertEquals(mail.user, mail.messages.single().allRecipients.single().toString())
 
-        activity.binding.clearButton.performClick()
+        activity.binding.qqPresetButton.performClick()
         assertEquals(listOf("smtp.qq.com", "465"), activity.texts().subList(1, 3))
     }
 
@@ -100,8 +100,8 @@ class PushSettingsActivityTest {
     fun incompleteMailSetupIsRefusedOnSave() {
         val activity = open()
         activity.fill("SCT1", "smtp.example.com", "465", "me@example.com", "", "")
-        activity.binding.resetButton.performClick()
+        activity.binding.saveButton.performClick()
         assertEquals(activity.getString(R.string.toast_smtp_incomplete), ShadowToast.getTextOfLatestToast())
-        assertTrue(activity.binding.resetButton.isEnabled)
+        assertTrue(activity.binding.saveButton.isEnabled)
     }
 }
