@@ -1,6 +1,6 @@
 package app.dingding.tasks
 
-/** The wizard's steps in order; the ordinal picks the branch in PermissionWizardActivity.updateState. */
+/** The wizard's steps in order, each with its branch in PermissionWizardActivity.updateState. */
 enum class PermissionType {
     NOTIFICATION,
     NOTIFICATION_LISTENER,

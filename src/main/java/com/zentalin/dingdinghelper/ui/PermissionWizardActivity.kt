@@ -35,28 +35,28 @@ class PermissionWizardActivity : AppCompatActivity() {
             activity.binding.secondaryButton.setVisibility(visibility)
 
             // Each step shows its number, icon, title and description
-            when (newState.ordinal) {
-                0 -> {
+            when (newState) {
+                PermissionType.NOTIFICATION -> {
                     activity.updateStep(1, 2131165348, activity.getString(2131820879), activity.getString(2131820878))
                 }
-                1 -> {
+                PermissionType.NOTIFICATION_LISTENER -> {
                     activity.updateStep(2, 2131165348, activity.getString(2131820881), activity.getString(2131820880))
                 }
-                2 -> {
+                PermissionType.ACCESSIBILITY_SERVICE -> {
                     activity.updateStep(3, 2131165319, activity.getString(2131820883), activity.getString(2131820882))
                 }
-                3 -> {
+                PermissionType.BATTERY_OPTIMIZATION -> {
                     activity.updateStep(4, 2131165326, activity.getString(2131820885), activity.getString(2131820884))
                 }
-                4 -> {
+                PermissionType.EXACT_ALARM -> {
                     activity.updateStep(5, 2131165321, activity.getString(2131820887), activity.getString(2131820886))
                 }
-                5 -> {
+                PermissionType.OVERLAY -> {
                     activity.updateStep(6, 2131165340, activity.getString(2131820889), activity.getString(2131820888))
                 }
                 // The primary button text is set after updateStep, so it overrides the label
                 // updateStep may have just set.
-                6 -> {
+                PermissionType.AUTO_START -> {
                     activity.updateStep(7, 2131165349, activity.getString(2131820891), activity.getString(2131820890))
 
                     val finishButtonText = activity.getString(2131820597)
@@ -64,14 +64,13 @@ class PermissionWizardActivity : AppCompatActivity() {
                 }
                 // This branch reuses step number 7, so the progress bar stays full (7 of 7), and
                 // the primary button gets the retry label.
-                7 -> {
+                PermissionType.COMPLETED -> {
                     activity.updateStep(7, 2131165333, activity.getString(2131820877), activity.getString(2131820876))
 
                     val retryButtonText = activity.getString(2131820595)
                     activity.binding.primaryButton.setText(retryButtonText)
                     activity.binding.progressBar.setProgress(7)
                 }
-                else -> throw NoWhenBranchMatchedException()
             }
         }
     }
