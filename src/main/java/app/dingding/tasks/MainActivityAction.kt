@@ -8,6 +8,6 @@ class MainActivityAction(
     private val kind: Int
 ) : () -> Unit {
     override fun invoke() {
-        activity.showConfirmDialog()
+        activity.showPermissionGuideDialog()
     }
 }

@@ -7,8 +7,8 @@ import app.settings.SettingsStore
 
 suspend fun MainActivityPreferenceReset(activity: MainActivity) {
         // Policy acceptance is cleared before the dialog is shown. The guide flag is cleared only
-        // after showConfirmDialog returns.
+        // after showPermissionGuideDialog returns.
         activity.preferencesManager.context.dataStore.edit { it[SettingsStore.acceptedPrivacyPolicyKey] = false }
-        MainActivity.showConfirmDialog(activity)
+        activity.showPermissionGuideDialog()
         activity.preferencesManager.context.dataStore.edit { it[SettingsStore.shownPermissionGuideKey] = false }
 }

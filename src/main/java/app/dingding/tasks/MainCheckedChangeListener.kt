@@ -50,7 +50,7 @@ class MainCheckedChangeListener(
                     } catch (e: Exception) {
                         Toast.makeText(activity, activity.getString(R.string.toast_start_failed, e.message), Toast.LENGTH_SHORT).show()
                     }
-                    activity.loadUpdateInfo()
+                    activity.rescheduleAlarms()
                 } else {
                     activity.viewModel.setEnabled(false)
                     // 取消已安排的闹钟
@@ -64,7 +64,7 @@ class MainCheckedChangeListener(
                     scheduler.alarmManager.cancel(pendingIntent)
                     activity.stopService(Intent(activity, KeepAliveService::class.java))
                     WorkManager.getInstance(activity).cancelUniqueWork("keep_alive_check")
-                    activity.lifecycleScope.launch { activity.flushPending() }
+                    activity.lifecycleScope.launch { activity.clearNextTriggerTime() }
                     activity.binding.root.postDelayed(MainActivityRunnable(activity, 1), 500)
                 }
             }

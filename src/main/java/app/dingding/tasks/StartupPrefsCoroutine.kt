@@ -8,14 +8,14 @@ import kotlinx.coroutines.flow.first
  * granted.
  */
 internal suspend fun StartupPrefsCoroutine(activity: MainActivity) {
-	if (!activity.preferencesManager.permissionGranted.first()) {
-		activity.showPermissionDialog()
+	if (!activity.preferencesManager.privacyPolicyAccepted.first()) {
+		activity.showPrivacyDialog()
 		return
 	}
 
 	// The flag is saved right after the dialog is shown, so the guide is offered once.
-	if (!activity.preferencesManager.permissionGuideShown.first()) {
-		activity.showConfirmDialog()
-		activity.preferencesManager.setPermissionGuideShown(true)
+	if (!activity.preferencesManager.hasShownPermissionGuide.first()) {
+		activity.showPermissionGuideDialog()
+		activity.preferencesManager.setShownPermissionGuide(true)
 	}
 }

@@ -14,7 +14,7 @@ class TimeSlotToggleHandler(
         // The reschedule runs once the new state is stored, so it reads it.
         viewModel.viewModelScope.launch {
             viewModel.repository.updateEnabled(id, enabled)
-            activity.loadUpdateInfo()
+            activity.rescheduleAlarms()
         }
     }
 }

@@ -52,7 +52,7 @@ class UpdateDialogClickListener(
                 val slot = data as TimeSlot
                 viewModel.viewModelScope.launch {
                     viewModel.repository.delete(slot)
-                    activity.loadUpdateInfo()
+                    activity.rescheduleAlarms()
                 }
             }
         }

@@ -59,15 +59,10 @@ class PreferencesManager(val context: Context) {
     val hasShownPermissionGuide: Flow<Boolean> = context.dataStore.data.map { preferences ->
         preferences[KEY_SHOWN_PERMISSION_GUIDE] ?: false
     }
-    
-    /** The same flag under the names the main screen reads. */
-    val permissionGuideShown: Flow<Boolean> get() = hasShownPermissionGuide
 
     val privacyPolicyAccepted: Flow<Boolean> = context.dataStore.data.map { preferences ->
         preferences[KEY_ACCEPTED_PRIVACY_POLICY] ?: false
     }
-
-    val permissionGranted: Flow<Boolean> get() = privacyPolicyAccepted
 
     /**
      * Falls back to 30 days when no value has been stored. The setter accepts any Int without
@@ -106,8 +101,6 @@ class PreferencesManager(val context: Context) {
             preferences[KEY_SHOWN_PERMISSION_GUIDE] = shown
         }
     }
-    
-    suspend fun setPermissionGuideShown(shown: Boolean) = setShownPermissionGuide(shown)
 
     suspend fun setLogRetentionDays(days: Int) {
         context.dataStore.edit { preferences ->
