@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat
 import app.clockin.helper.SmtpClient
 import app.scheduler.AlarmScheduler
 import app.settings.SettingsStore
-import app.settings.SetupFlags
+import app.settings.ClockInFlags
 import com.zentalin.dingdinghelper.DingDingHelperApp
 import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.data.entity.TriggerLog
@@ -133,12 +133,12 @@ class AlarmReceiver : BroadcastReceiver() {
         )
 
         // 开始检测打卡成功
-        SetupFlags.initialized.set(false)
+        ClockInFlags.successDetected.set(false)
         var success = false
         var checkCount = 0
         // Poll up to 60 times, once a second, for about 60 s.
         while (checkCount < 60) {
-            if (SetupFlags.initialized.get()) {
+            if (ClockInFlags.successDetected.get()) {
                 success = true
                 break
             }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
-import app.settings.SetupFlags
+import app.settings.ClockInFlags
 
 /**
  * 无障碍服务
@@ -109,8 +109,8 @@ class DingDingAccessibilityService : AccessibilityService() {
                 return
             }
 
-            // 设置初始化标志
-            SetupFlags.initialized.set(true)
+            // 记录检测到打卡成功
+            ClockInFlags.successDetected.set(true)
 
             // 打卡成功：仅在此处记录
             scope.launch {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.zentalin.dingdinghelper.data.repository.TriggerLogRepository
-import app.settings.SetupFlags
+import app.settings.ClockInFlags
 
 class DingDingListenerService : NotificationListenerService() {
 
@@ -48,8 +48,8 @@ class DingDingListenerService : NotificationListenerService() {
 
         // 检查是否是打卡成功通知
         if (text.contains("成功")) {
-            // 设置初始化标志
-            SetupFlags.initialized.set(true)
+            // 记录检测到打卡成功
+            ClockInFlags.successDetected.set(true)
             
             // 返回桌面
             val application = applicationContext

@@ -11,7 +11,7 @@ import android.text.SpannableString
 import android.text.style.StyleSpan
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
-import app.settings.SetupFlags
+import app.settings.ClockInFlags
 import com.zentalin.dingdinghelper.data.AppDatabase
 import com.zentalin.dingdinghelper.resetAppSingletons
 import com.zentalin.dingdinghelper.ui.MainActivity
@@ -56,7 +56,7 @@ class DetectionTest {
 
     @Before
     fun reset() {
-        SetupFlags.initialized.set(false)
+        ClockInFlags.successDetected.set(false)
     }
 
     private fun node(text: String? = null, description: String? = null, vararg children: AccessibilityNodeInfo) =
@@ -79,10 +79,10 @@ class DetectionTest {
 
         service.onAccessibilityEvent(eventWithSource(node("考勤", null, node("今日", null))))
         Thread.sleep(600)
-        assertFalse(SetupFlags.initialized.get())
+        assertFalse(ClockInFlags.successDetected.get())
 
         service.onAccessibilityEvent(eventWithSource(node(null, null, node("上班 已打卡 09:01"))))
-        assertTrue(SetupFlags.initialized.get())
+        assertTrue(ClockInFlags.successDetected.get())
         awaitTrue { logMessages(app) == listOf("无障碍服务检测到打卡成功") }
     }
 
@@ -103,14 +103,14 @@ class DetectionTest {
         service.onNotificationPosted(notificationFrom("com.example.chat", "打卡成功"))
         service.onNotificationPosted(notificationFrom("com.alibaba.android.rimet", "你有一条新消息"))
         Thread.sleep(300)
-        assertFalse(SetupFlags.initialized.get())
+        assertFalse(ClockInFlags.successDetected.get())
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue(logMessages(app).isEmpty())
 
         // styled text, as the office app's notifications may carry
         val styled = SpannableString("极速打卡成功").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 2, 0) }
         service.onNotificationPosted(notificationFrom("com.alibaba.dingtalk", styled))
-        assertTrue(SetupFlags.initialized.get())
+        assertTrue(ClockInFlags.successDetected.get())
         assertTrue(shadowOf(app).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
