@@ -4,8 +4,8 @@ import androidx.viewbinding.ViewBindings
 
 import app.dingding.tasks.DialogClickHandler
 import app.dingding.tasks.LogEntriesCollector
-import app.dingding.tasks.LogStateCollector
-import app.dingding.tasks.LogStatusCollector
+import app.dingding.tasks.LogTodayCountCollector
+import app.dingding.tasks.LogTotalCountCollector
 
 import adapter.LogAdapter
 import adapter.LogItemFactory
@@ -79,8 +79,8 @@ class LogActivity : AppCompatActivity() {
                             // These collectors run on the activity's lifecycle scope, so they are
                             // cancelled when the activity is destroyed.
                             lifecycleScope.launch { LogEntriesCollector(this@LogActivity)() }
-                            lifecycleScope.launch { LogStateCollector(this@LogActivity)() }
-                            lifecycleScope.launch { LogStatusCollector(this@LogActivity)() }
+                            lifecycleScope.launch { LogTodayCountCollector(this@LogActivity)() }
+                            lifecycleScope.launch { LogTotalCountCollector(this@LogActivity)() }
                             // Returning here skips the missing-view error below; it is reached
                             // only when all five views were found.
                             return

@@ -49,12 +49,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // 总开关状态
     val isEnabled: StateFlow<Boolean> = preferencesManager.isEnabled
         .stateIn(viewModelScope, SharingStarted.Lazily, false)
-    val enabledState: StateFlow<Boolean> get() = isEnabled
 
     // 下次触发时间
     val nextTriggerTime: StateFlow<Long> = preferencesManager.nextTriggerTime
         .stateIn(viewModelScope, SharingStarted.Lazily, 0L)
-    val lastTriggerTime: StateFlow<Long> get() = nextTriggerTime
 
     // 今日触发记录
     val todayLogs: StateFlow<List<TriggerLog>> = triggerLogRepository.getTodayLogs()

@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * Keeps the today count text current; a new value cancels an unfinished update.
  */
-class LogStateCollector(private val activity: LogActivity) {
+class LogTodayCountCollector(private val activity: LogActivity) {
     suspend operator fun invoke() {
         val viewModel = activity.viewModel
-        viewModel.todayCount.collectLatest(LogCountTextUpdater(activity))
+        viewModel.todayCount.collectLatest(LogTodayCountUpdater(activity))
     }
 }

@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * Keeps the total count text current; a new value cancels an unfinished update.
  */
-class LogStatusCollector(private val activity: LogActivity) {
+class LogTotalCountCollector(private val activity: LogActivity) {
     suspend operator fun invoke() {
         val viewModel = activity.viewModel
-        viewModel.totalCount.collectLatest(LogSecondaryCountUpdater(activity))
+        viewModel.totalCount.collectLatest(LogTotalCountUpdater(activity))
     }
 }

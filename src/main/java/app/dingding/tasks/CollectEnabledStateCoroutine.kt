@@ -3,7 +3,7 @@ package app.dingding.tasks
 import com.zentalin.dingdinghelper.ui.MainActivity
 import kotlinx.coroutines.flow.collectLatest
 
-internal suspend fun CollectSecondFlowCoroutine(activity: MainActivity) {
+internal suspend fun CollectEnabledStateCoroutine(activity: MainActivity) {
 	// collectLatest drops a stale update if the enabled state changes again.
-	activity.viewModel.enabledState.collectLatest { activity.updateEnabledUi(it) }
+	activity.viewModel.isEnabled.collectLatest { activity.updateEnabledUi(it) }
 }

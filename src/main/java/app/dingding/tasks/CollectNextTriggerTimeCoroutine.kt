@@ -3,7 +3,7 @@ package app.dingding.tasks
 import com.zentalin.dingdinghelper.ui.MainActivity
 import kotlinx.coroutines.flow.collectLatest
 
-internal suspend fun CollectThirdFlowCoroutine(activity: MainActivity) {
+internal suspend fun CollectNextTriggerTimeCoroutine(activity: MainActivity) {
 	// Suspends until cancelled; only the newest trigger time reaches the UI.
-	activity.viewModel.lastTriggerTime.collectLatest { activity.updateLastTriggerUi(it) }
+	activity.viewModel.nextTriggerTime.collectLatest { activity.updateNextTriggerUi(it) }
 }

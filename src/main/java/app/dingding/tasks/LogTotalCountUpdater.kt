@@ -4,7 +4,7 @@ import com.zentalin.dingdinghelper.R
 import com.zentalin.dingdinghelper.ui.LogActivity
 
 /** Shows the total number of logs. */
-class LogSecondaryCountUpdater(private val activity: LogActivity) : suspend (Int) -> Unit {
+class LogTotalCountUpdater(private val activity: LogActivity) : suspend (Int) -> Unit {
     override suspend fun invoke(count: Int) {
         activity.binding.summaryText.text = activity.getString(R.string.log_total_count, count)
     }
