@@ -6,7 +6,7 @@ import com.zentalin.dingdinghelper.ui.PushSettingsActivity
 import kotlinx.coroutines.launch
 
 /**
- * kind 0 routes the change to PushEnableTask and any other value to PushDisableTask. Both receive
+ * kind 0 routes the change to PushEnableTask and any other value to EmailEnableTask. Both receive
  * the new checked state.
  */
 class PushSettingsCheckedListener(
@@ -16,7 +16,7 @@ class PushSettingsCheckedListener(
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         when (kind) {
             0 -> activity.lifecycleScope.launch { PushEnableTask(activity, isChecked)() }
-            else -> activity.lifecycleScope.launch { PushDisableTask(activity, isChecked)() }
+            else -> activity.lifecycleScope.launch { EmailEnableTask(activity, isChecked)() }
         }
     }
 }

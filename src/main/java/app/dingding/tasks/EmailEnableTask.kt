@@ -6,9 +6,9 @@ import app.settings.SettingsStore
 import com.zentalin.dingdinghelper.ui.PushSettingsActivity
 
 /**
- * Writes the email-enabled flag, not a ServerChan one; passing true switches it on.
+ * Stores the email enabled flag exactly as passed; false switches it off.
  */
-class PushDisableTask(private val activity: PushSettingsActivity, private val enabled: Boolean) {
+class EmailEnableTask(private val activity: PushSettingsActivity, private val enabled: Boolean) {
     suspend operator fun invoke() {
         val helper = activity.preferencesManager
         editStore(DataStores.getSettingsDataStore(helper.context), SettingsStore.emailEnabledKey, enabled)
