@@ -21,7 +21,7 @@ import kotlin.random.Random
 class AlarmScheduler(val context: Context) {
 
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-    val alarmRepository = SettingsStore.getInstance(context)
+    val settingsStore = SettingsStore.getInstance(context)
 
     /**
      * 计算下次闹钟触发时间并设置闹钟
@@ -43,8 +43,8 @@ class AlarmScheduler(val context: Context) {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             alarmManager.cancel(pendingIntent)
-            alarmRepository.setNextTriggerTime(0L)
-            alarmRepository.context.settingsDataStore.edit { it[SettingsStore.nextTriggerSlotIdKey] = -1L }
+            settingsStore.setNextTriggerTime(0L)
+            settingsStore.context.settingsDataStore.edit { it[SettingsStore.nextTriggerSlotIdKey] = -1L }
             return
         }
 
@@ -130,8 +130,8 @@ class AlarmScheduler(val context: Context) {
         if (nextTrigger < Long.MAX_VALUE) {
 
             // 更新存储
-            alarmRepository.setNextTriggerTime(nextTrigger)
-            alarmRepository.context.settingsDataStore.edit { it[SettingsStore.nextTriggerSlotIdKey] = nextSlotId }
+            settingsStore.setNextTriggerTime(nextTrigger)
+            settingsStore.context.settingsDataStore.edit { it[SettingsStore.nextTriggerSlotIdKey] = nextSlotId }
 
             // 设置系统闹钟（重试机制）
             setAlarmWithRetry(nextTrigger, nextSlotId)
