@@ -2,7 +2,6 @@ package app.dingding.tasks
 
 import android.app.PendingIntent
 import android.content.Intent
-import android.view.KeyEvent
 import android.widget.CompoundButton
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -16,14 +15,12 @@ import com.zentalin.dingdinghelper.ui.MainActivity
 import kotlinx.coroutines.launch
 
 class MainCheckedChangeListener(
-    private val target: KeyEvent.Callback,
+    private val activity: MainActivity,
     private val type: Int
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-        val callback = target
         when (type) {
             0 -> {
-                val activity = callback as MainActivity
                 if (isChecked) {
                     if (!activity.hasAllPermissions()) {
                         activity.binding.enableSwitch.isChecked = false

@@ -14,9 +14,8 @@ import app.clockin.helper.SystemPropertyUtil
  */
 suspend fun PermissionRowsRenderer(activity: PermissionStatusActivity) {
         // All checks, including the DataStore read, run off the main thread. They are read once,
-        // so every row reflects the same moment. The result, named hasNotification, holds the
-        // whole PermissionStatus, not just one flag.
-        val hasNotification = withContext(Dispatchers.Default) {
+        // so every row reflects the same moment.
+        val status = withContext(Dispatchers.Default) {
             val hasNotification = activity.permissionHelper.hasNotificationPermission()
             val hasListener = activity.permissionHelper.isNotificationListenerEnabled()
             val hasAccessibility = activity.permissionHelper.isAccessibilityServiceEnabled()
@@ -45,30 +44,30 @@ suspend fun PermissionRowsRenderer(activity: PermissionStatusActivity) {
         // the same change to the indexes.
         activity.addStatusRow(
             activity.getString(R.string.perm_notification),
-            activity.getString(if (hasNotification.hasNotification) R.string.perm_granted else R.string.perm_not_granted),
-            hasNotification.hasNotification, isWarning = false, iconRes = R.drawable.ic_check_circle, destination = PermissionActionListener(activity, 0))
+            activity.getString(if (status.hasNotification) R.string.perm_granted else R.string.perm_not_granted),
+            status.hasNotification, isWarning = false, iconRes = R.drawable.ic_check_circle, destination = PermissionActionListener(activity, 0))
         activity.addStatusRow(
             activity.getString(R.string.perm_notification_listener),
-            activity.getString(if (hasNotification.hasListener) R.string.perm_listener_connected else R.string.perm_listener_not_connected),
-            hasNotification.hasListener, isWarning = false, iconRes = R.drawable.ic_check_circle, destination = PermissionActionListener(activity, 1))
+            activity.getString(if (status.hasListener) R.string.perm_listener_connected else R.string.perm_listener_not_connected),
+            status.hasListener, isWarning = false, iconRes = R.drawable.ic_check_circle, destination = PermissionActionListener(activity, 1))
         activity.addStatusRow(
             activity.getString(R.string.perm_accessibility),
-            activity.getString(if (hasNotification.hasAccessibility) R.string.perm_acc_enabled else R.string.perm_acc_not_enabled),
-            hasNotification.hasAccessibility, isWarning = false, iconRes = R.drawable.ic_accessibility, destination = PermissionActionListener(activity, 2))
+            activity.getString(if (status.hasAccessibility) R.string.perm_acc_enabled else R.string.perm_acc_not_enabled),
+            status.hasAccessibility, isWarning = false, iconRes = R.drawable.ic_accessibility, destination = PermissionActionListener(activity, 2))
         activity.addStatusRow(
             activity.getString(R.string.perm_battery_optimization),
-            activity.getString(if (hasNotification.isIgnoringBatteryOptimizations) R.string.perm_battery_ignored else R.string.perm_battery_restricted),
-            hasNotification.isIgnoringBatteryOptimizations, isWarning = false, iconRes = R.drawable.ic_battery, destination = PermissionActionListener(activity, 3))
+            activity.getString(if (status.isIgnoringBatteryOptimizations) R.string.perm_battery_ignored else R.string.perm_battery_restricted),
+            status.isIgnoringBatteryOptimizations, isWarning = false, iconRes = R.drawable.ic_battery, destination = PermissionActionListener(activity, 3))
         activity.addStatusRow(
             activity.getString(R.string.perm_exact_alarm),
-            activity.getString(if (hasNotification.canScheduleExactAlarms) R.string.perm_alarm_allowed else R.string.perm_alarm_not_allowed),
-            hasNotification.canScheduleExactAlarms, isWarning = false, iconRes = R.drawable.ic_alarm, destination = PermissionActionListener(activity, 4))
+            activity.getString(if (status.canScheduleExactAlarms) R.string.perm_alarm_allowed else R.string.perm_alarm_not_allowed),
+            status.canScheduleExactAlarms, isWarning = false, iconRes = R.drawable.ic_alarm, destination = PermissionActionListener(activity, 4))
         activity.addStatusRow(
             activity.getString(R.string.perm_overlay),
-            activity.getString(if (hasNotification.canDrawOverlays) R.string.perm_overlay_allowed else R.string.perm_overlay_not_allowed),
-            hasNotification.canDrawOverlays, isWarning = false, iconRes = R.drawable.ic_overlay, destination = PermissionActionListener(activity, 5))
+            activity.getString(if (status.canDrawOverlays) R.string.perm_overlay_allowed else R.string.perm_overlay_not_allowed),
+            status.canDrawOverlays, isWarning = false, iconRes = R.drawable.ic_overlay, destination = PermissionActionListener(activity, 5))
         // 自启动项始终显示；非 ORIGIN ROM 上以禁用状态显示，点击仍会打开设置。
-        val isOriginRom = hasNotification.romType == RomType.ORIGIN
+        val isOriginRom = status.romType == RomType.ORIGIN
         // Index 6 falls to the listener's else branch, which records the guide as shown and opens
         // auto-start settings.
         activity.addStatusRow(

@@ -7,9 +7,9 @@ import app.clockin.helper.UpdateInfo
 
 suspend fun ShowUpdateToast(
         activity: MainActivity,
-        versionName: UpdateInfo,
+        info: UpdateInfo,
     ) {
         // The toast appears only after fetchUpdate returns. An exception from it skips the toast.
-        activity.updateManager.fetchUpdate(versionName.versionName.toString())
-        Toast.makeText(activity, activity.getString(R.string.update_new_version, versionName.versionName.toString()), Toast.LENGTH_SHORT).show()
+        activity.updateManager.fetchUpdate(info.versionName)
+        Toast.makeText(activity, activity.getString(R.string.update_new_version, info.versionName), Toast.LENGTH_SHORT).show()
 }
