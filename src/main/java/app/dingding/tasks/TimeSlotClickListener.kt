@@ -56,12 +56,12 @@ class TimeSlotClickListener(
                     return
                 }
                 // The title is trimmed, so a title of only spaces is stored as empty.
-                val title = activity.binding.editTitle.text.toString().trim()
+                val title = activity.binding.remarkInput.text.toString().trim()
                 // Saving always re-enables the slot, even if it was disabled before editing.
                 val slot = TimeSlot(
                     id = activity.timeSlotId,
                     triggerMinutes = activity.minutesOfDay,
-                    randomMinutes = activity.advanceMinutes,
+                    randomMinutes = activity.randomMinutes,
                     isEnabled = true,
                     weekDays = activity.daysMask,
                     remark = title

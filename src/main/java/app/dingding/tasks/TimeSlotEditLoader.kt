@@ -7,12 +7,12 @@ class TimeSlotEditLoader(
     private val activity: TimeSlotEditActivity
 ) {
     suspend fun load() {
-        activity.viewModel.repository.dao.getTimeSlotById(activity.slotId)?.let { slot ->
+        activity.viewModel.repository.dao.getTimeSlotById(activity.timeSlotId)?.let { slot ->
             activity.minutesOfDay = slot.triggerMinutes
-            activity.advanceMinutes = slot.randomMinutes
+            activity.randomMinutes = slot.randomMinutes
             activity.daysMask = slot.weekDays
             activity.binding.remarkInput.setText(slot.remark)
-            activity.binding.randomSlider.value = activity.advanceMinutes.toFloat()
+            activity.binding.randomSlider.value = activity.randomMinutes.toFloat()
             activity.refreshLabels()
             activity.syncDayChips()
         }

@@ -68,7 +68,7 @@ class TimeSlotEditTest {
         awaitMain { reopened.binding.timeText.text == "08:45" }
         assertEquals(10f, reopened.binding.randomSlider.value)
         assertEquals(listOf(false, true, true, true, true, true, false), reopened.binding.dayChips.map { it.isChecked })
-        assertEquals("上班", reopened.binding.editTitle.text.toString())
+        assertEquals("上班", reopened.binding.remarkInput.text.toString())
         reopened.pickTime(9, 30)
         reopened.binding.weekendButton.performClick()
         reopened.binding.saveButton.performClick()
