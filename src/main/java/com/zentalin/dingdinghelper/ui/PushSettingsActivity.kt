@@ -21,9 +21,7 @@ import app.dingding.tasks.loadPushSettings
 
 class PushSettingsActivity : AppCompatActivity() {
     lateinit var binding: PushSettingsBinding
-    lateinit var helper: SettingsStore
-    /** The settings under the name the tasks read. */
-    val preferencesManager: SettingsStore get() = helper
+    lateinit var preferencesManager: SettingsStore
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -105,12 +103,12 @@ class PushSettingsActivity : AppCompatActivity() {
                                                                             setSupportActionBar(binding.toolbar)
                                                                             supportActionBar?.setDisplayHomeAsUpEnabled(true)
                                                                             supportActionBar?.setTitle(getString(2131820843))
-                                                                            // helper is lateinit and is assigned before the
-                                                                            // listeners and the load task are set up. Anything
-                                                                            // reading it through this activity afterwards finds
-                                                                            // it initialized instead of throwing
+                                                                            // preferencesManager is lateinit and is assigned
+                                                                            // before the listeners and the load task are set up.
+                                                                            // Anything reading it through this activity afterwards
+                                                                            // finds it initialized instead of throwing
                                                                             // UninitializedPropertyAccessException.
-                                                                            helper = SettingsStore.getInstance(this)
+                                                                            preferencesManager = SettingsStore.getInstance(this)
                                                                             // Each listener class dispatches on its integer
                                                                             // argument. Checked listeners use 0 and 1, and click
                                                                             // listeners use 0 to 5. Changing a number reassigns
